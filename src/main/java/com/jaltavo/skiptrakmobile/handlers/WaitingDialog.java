@@ -1,0 +1,73 @@
+package com.jaltavo.skiptrakmobile.handlers;
+
+import android.content.Context;
+
+import taimoor.sultani.sweetalert2.Sweetalert;
+
+/**
+ * Runnable that shows a confirm/cancel dialog. The caller polls isFinished, then reads getDialog.
+ * Both flags are volatile because they are written from the dialog's click listeners and read by
+ * the polling thread.
+ */
+public class WaitingDialog implements Runnable {
+	private volatile boolean finished;
+	private volatile boolean dialog;
+	private String message;
+	private String button1;
+	private String button2;
+	private Context context;
+
+	
+	public WaitingDialog(String message, String button1,String button2, Context context) {
+		this.button1 = button1;
+		this.button2 = button2;
+		this.message = message;
+		this.finished = false;
+		this.dialog = false;
+		this.context = context;
+	}
+	/**
+	 * Creating the dialog touches UI, so run this on the UI thread.
+	 */
+	public void run() {
+		new Sweetalert(context, Sweetalert.NORMAL_TYPE)
+		.setTitleText(message)
+		.setConfirmText(button1)
+		.setCancelText(button2)
+		.showCancelButton(true)
+		.showConfirmButton(true)
+		
+		.setConfirmClickListener(new Sweetalert.OnSweetClickListener() {
+			
+			@Override
+			public void onClick(Sweetalert sDialog) {
+				dialog = true;
+				finished = true;
+				sDialog.dismissWithAnimation();
+			}
+		})
+		
+		.setCancelClickListener(new Sweetalert.OnSweetClickListener() {
+			
+			@Override
+			public void onClick(Sweetalert sDialog) {
+				dialog = false;
+				finished = true;
+				sDialog.dismissWithAnimation();
+			}
+		})
+		.show();
+	}
+	
+	public boolean isFinished() {
+		return finished;
+	}
+	
+	/**
+	 * True only if the confirm button was pressed; it is meaningful only once isFinished returns
+	 * true.
+	 */
+	public boolean getDialog() {
+		return dialog;
+	}
+}
