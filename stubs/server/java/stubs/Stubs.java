@@ -3,6 +3,9 @@
 // (reg.vendor.example) and the office query engine (dev.vendor.example) over the MariaDB database
 // `office`; on port 443 TextAnywhere's two SMS services (api.textanywhere.com, www.textapp.net).
 // MariaDB itself (127.0.0.1:3306, root, no password) stands for the office MySQL server.
+// The JVM needs -Djdk.net.hosts.file=stubs/hosts, -Djavax.net.ssl.trustStore=stubs/stubs.jks
+// (password changeit) and, under Robolectric, -Drobolectric.conscryptMode=OFF: with Conscrypt as
+// the first security provider the JDK's TLS server here fails its handshakes.
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
