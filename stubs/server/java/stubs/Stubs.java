@@ -1,5 +1,6 @@
-// Stands for the outside servers the app talks to, run in this JVM on 127.0.0.1 (stubs/hosts points
-// the app's host names here): on port 88 the vendor's registration lookup and upload endpoint
+// Stands for the outside servers the app talks to, run in this JVM where stubs/hosts points the app's host names
+// (127.0.0.1; another hosts file and -Dstubs.slot=N give a second run its own address and databases):
+// on port 88 the vendor's registration lookup and upload endpoint
 // (reg.vendor.example) and the office query engine (dev.vendor.example) over the MariaDB database
 // `office`; on port 443 TextAnywhere's two SMS services (api.textanywhere.com, www.textapp.net).
 // MariaDB itself (127.0.0.1:3306, root, no password) stands for the office MySQL server.
@@ -16,6 +17,7 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -39,9 +41,9 @@ import javax.net.ssl.SSLContext;
 public final class Stubs {
 
     /** The office database (HTTP engine and MySQL mode), made from stubs/office-schema.sql. */
-    public static final String OFFICE_DB = "office";
+    public static final String OFFICE_DB = "office" + System.getProperty("stubs.slot", "");
     /** The registration server's database: SERIALNUM(SERIALNUM, PDAURL). */
-    public static final String REGISTRATION_DB = "registration";
+    public static final String REGISTRATION_DB = "registration" + System.getProperty("stubs.slot", "");
     /** A MariaDB user for the MySQL-mode serial (its PASSWORD= may not be empty). */
     public static final String MYSQL_USER = "skiptrak", MYSQL_PASSWORD = "skiptrak";
 
@@ -63,7 +65,7 @@ public final class Stubs {
             }
             if (!state.containsKey("http")) {
                 Path uploads = uploads();
-                HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 88), 0);
+                HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("dev.vendor.example"), 88), 0);
                 http.createContext("/wwwroot/skiptrak/query.php", new QueryEngine(OFFICE_DB, uploads.resolve("office")));
                 http.createContext("/wwwroot/android/pda/querySerial.php", new QueryEngine(REGISTRATION_DB, null));
                 http.createContext("/wwwroot/android/pda/query.php", new QueryEngine(null, uploads.resolve("vendor")));
@@ -78,7 +80,7 @@ public final class Stubs {
                 kmf.init(keys, KEYSTORE_PASSWORD);
                 SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
                 ssl.init(kmf.getKeyManagers(), null, null);
-                HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+                HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("api.textanywhere.com"), 443), 0);
                 https.setHttpsConfigurator(new HttpsConfigurator(ssl));
                 TextAnywhere sms = new TextAnywhere(restSms(), legacySms());
                 https.createContext("/API/v1.0/REST/login", sms::login);
