@@ -504,6 +504,8 @@ public class Options extends Activity implements NavigationView.OnNavigationItem
             settings.setManual_tare(item_man_tare.isChecked());
             settings.setManual_tos(item_man_tos.isChecked());
             settings.setOrientation(item_orientation.isChecked());
+            settings.setWml(item_WML.getText().toString());
+            settings.setWcl(item_WCL.getText().toString());
 
 
             try{

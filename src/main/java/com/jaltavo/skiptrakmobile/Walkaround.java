@@ -243,6 +243,8 @@ public class Walkaround extends Activity
                         // With no report returned, a fresh one is started using the id the fetch
                         // thread generated, and the driver details fill the header.
                         reportID = getWalkAround.getWalkaroundID();
+                        walkAround = new WalkAroundTable();
+                        walkAround.setId(reportID);
                         getValues();
                     }
                     if (pd != null) {
@@ -910,7 +912,7 @@ public class Walkaround extends Activity
                 walkAround.setRecsig(JobDisplay.getBitmapAsByteArray(recSignatire));
                 image1 = true;
             }
-            updateWalkAround();
+            db.sqlite().updateWalkAround(walkAround);
         } else if (requestCode == CAMERA_REQUEST && resultCode == Activity.RESULT_OK) {
             try {
                 try {

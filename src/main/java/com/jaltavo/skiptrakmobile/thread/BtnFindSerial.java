@@ -56,7 +56,7 @@ public class BtnFindSerial extends Thread {
         Message msg = handler.obtainMessage(1);
         //search for the serial in registration database
         Document doc = db.getSerialNo("SELECT PDAURL FROM SERIALNUM WHERE SERIALNUM = '" + serial.replace("'", "''") + "'", Parameters.getJaltavoRegistration());
-        if (doc != null) {
+        if (doc != null && !doc.getDocumentElement().getTextContent().equals("Connection Timeout")) {
             ArrayList<HashMap<String, String>> queryList = db.getList(doc);
             if (queryList.size() > 0) {
                 //If serial number is found then proceed

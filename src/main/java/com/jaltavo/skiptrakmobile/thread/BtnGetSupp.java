@@ -67,14 +67,13 @@ public class BtnGetSupp extends Thread {
         if (config.isMysql()) {
             //mysql supply
             try {
-                // Only the settings object in memory is updated in this branch; it is not written
-                // back to local storage here.
                 ResultSet rs = mysqlManager.query("SELECT UNPAYCSHCLR, TERMS FROM SETUP");
                 while (rs.next()) {
                     String colour = rs.getString("UNPAYCSHCLR");
                     settings.setUnpaidCashColor(colour);
                     settings.setTerms(rs.getString("TERMS"));
                 }
+                db.sqlite().updateSettings(settings);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -89,6 +88,15 @@ public class BtnGetSupp extends Thread {
                 db.sqlite().deleteAllRecylcers();
                 db.sqlite().deleteAllTextAnywhere();
             } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+            try {
+                ResultSet rs = mysqlManager.query("SELECT * FROM CODES");
+                while (rs.next()) {
+                    CodesTable code = new CodesTable(rs.getString("CODE"), rs.getString("DESCRIPTION"), rs.getString("SELECTED"), db.parseDouble(rs.getString("PERCRECYCLE")), rs.getString("DEFDEST"), db.parseDouble(rs.getString("FACTOR")));
+                    db.sqlite().addCode(code);
+                }
+            } catch (Exception e) {
                 e.printStackTrace();
             }
             try {

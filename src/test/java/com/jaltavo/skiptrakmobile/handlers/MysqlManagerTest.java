@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import com.jaltavo.skiptrakmobile.table.ParamsTable;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
@@ -16,13 +15,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import stubs.Stubs;
+
 /** The rules of MysqlManager against the machine's MariaDB, in a database of its own. */
 public class MysqlManagerTest {
     private MysqlManager mysql;
 
     @Before
     public void setUp() throws Exception {
-        try (Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/", "root", "");
+        try (Connection c = Stubs.connect("");
              Statement st = c.createStatement()) {
             st.execute("DROP DATABASE IF EXISTS mysqlmanager_test");
             st.execute("CREATE DATABASE mysqlmanager_test");
