@@ -617,6 +617,7 @@ public class DBManager extends Activity {
 		try {
 			System.out.println("ERROR: "+ex);
 			File file = new File(context.getExternalFilesDir(null).getAbsolutePath(), "/SkipTrakMobile/");
+			file.mkdirs();
 			String filename = file+"/"+ IMEI + ".txt";
 			OutputStream fout = new FileOutputStream(filename);
 			PrintStream pstream = new PrintStream(fout);

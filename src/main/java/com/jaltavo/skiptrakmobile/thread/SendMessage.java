@@ -56,7 +56,7 @@ public class SendMessage extends Thread {
 
 			// Backslashes are doubled before quotes are escaped; the other order would double the
 			// backslash added in front of each quote.
-			message = message.replace("\\", "\\\\").replace("'", "\\'");
+			String escaped = message.replace("\\", "\\\\").replace("'", "\\'");
 			SimpleDateFormat sdf = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss.S", Locale.ENGLISH);
 			String messageDate = sdf.format(new Date());
@@ -71,7 +71,7 @@ public class SendMessage extends Thread {
 			insertQry += "VALUES";
 			insertQry += "('" + IMEI + "', ";
 			insertQry += "'" + messageDate + "', ";
-			insertQry += "'" + message + "', ";
+			insertQry += "'" + escaped + "', ";
 			insertQry += "'" + String.valueOf(driver.getResourceName()).replace("\\", "\\\\").replace("'", "\\'") + "', ";
 			insertQry += 1 + ", ";
 			insertQry += 0 + ")";
@@ -82,8 +82,6 @@ public class SendMessage extends Thread {
 			// The local id is random, so it has no link to any id the server assigns, and two
 			// messages can draw the same value.
 			int messageId = rnd.nextInt();
-			// The escaped text is stored locally too, so a local row holds a quote as \' rather
-			// than '.
 			MessagesTable newMessage = new MessagesTable(messageId, IMEI,
 					messageDate, message, driver.getResourceName(),
 					1, 0);
