@@ -458,6 +458,7 @@ public class JobDisplay extends ListActivity implements View.OnClickListener,
 
             });
             lv.setOnItemLongClickListener(this);
+            vehiclesList.clear();
             List<VehicleTable> vehicles = db.sqlite().getVehicles();
             if (vehicles != null) {
                 for (VehicleTable vehicle : vehicles) {
@@ -465,8 +466,7 @@ public class JobDisplay extends ListActivity implements View.OnClickListener,
                 }
             }
 
-            // An empty first entry lets the vehicle spinner show no vehicle. vehiclesList is
-            // static and is not cleared, so reopening the activity appends the vehicles again.
+            // An empty first entry lets the vehicle spinner show no vehicle.
             vehiclesList.add(0, "");
             ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<>(
                     this, R.layout.spinner_item, vehiclesList);
@@ -2317,10 +2317,8 @@ public class JobDisplay extends ListActivity implements View.OnClickListener,
             if (settings.isManual_tos()) {
                 System.out.println("PDA TOS MANUAL TOS - BTN SAVE");
 
-                // With manual time on site enabled, an empty or non-numeric entry throws here and
-                // the whole save thread stops before the job is written. onNavigationItemSelected
-                // fills in "0" to avoid the empty case.
-                job.setPda_Tos(Double.parseDouble(item_etTOS.getText()
+                // An empty entry counts as 0, as onNavigationItemSelected fills it in.
+                job.setPda_Tos(db.parseDouble(item_etTOS.getText()
                         .toString()));
             }
             job.setS_Email(itemEmail.getText().toString());
@@ -2566,6 +2564,7 @@ public class JobDisplay extends ListActivity implements View.OnClickListener,
             itemPhone.setOnClickListener(this);
             itemMobile.setOnClickListener(this);
             itemVehicle = findViewById(R.id.sp_vehicle);
+            btnSearch = findViewById(R.id.search);
 
             // Touching the vehicle spinner opens the searchable dialog instead. Returning false
             // still lets the normal spinner handle the touch.
@@ -2691,6 +2690,7 @@ public class JobDisplay extends ListActivity implements View.OnClickListener,
             btnBulkAdd.setOnClickListener(this);
             btnAddPhoto.setOnClickListener(this);
             btnChangeRecycler.setOnClickListener(this);
+            btnSearch.setOnClickListener(this);
 
             btnhasPhoto.setOnClickListener(this);
             btnHasSignature.setOnClickListener(this);

@@ -9,6 +9,8 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 
+import androidx.core.content.FileProvider;
+
 import com.jaltavo.skiptrakmobile.base.JaltavoBaseActivity;
 import com.jaltavo.skiptrakmobile.configuration.ConfigDBHandler;
 import com.jaltavo.skiptrakmobile.configuration.Parameters;
@@ -17,6 +19,7 @@ import com.jaltavo.skiptrakmobile.table.ParamsTable;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -48,7 +51,10 @@ public abstract class AppTest {
         shadowOf(cm).clearAllNetworks();
         shadowOf(cm).addNetwork(ShadowNetwork.newInstance(1), mobile);
         shadowOf(cm).setActiveNetworkInfo(mobile);
+        // what a new process starts with: Robolectric keeps static state from test to test
         ConfigDBHandler.freshInstall = false;
+        JaltavoBaseActivity.PERMISSIONS = null;
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     @After

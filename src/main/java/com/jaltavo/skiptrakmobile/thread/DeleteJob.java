@@ -198,7 +198,7 @@ public class DeleteJob extends Thread {
 
         }
 
-		if (params.isMysql()) {
+		if (params.isMysql() && wd.getDialog()) {
             if(!actualQry.isEmpty()) {
                 mysqlManager.update(actualQry);
             }
