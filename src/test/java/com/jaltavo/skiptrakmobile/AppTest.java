@@ -4,10 +4,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.Spinner;
 
 import androidx.core.content.FileProvider;
 
@@ -21,10 +23,12 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.stream.IntStream;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetwork;
@@ -88,6 +92,15 @@ public abstract class AppTest {
         Parameters.loadConfig(context);
         JaltavoBaseActivity.mysqlReconnect(config, context);
         return config;
+    }
+
+    /** Opens a job as the job list does, once its skip type and fleet lists are loaded. */
+    protected JobDisplay openJob(String id) {
+        JobDisplay screen = Robolectric.buildActivity(JobDisplay.class,
+                new Intent(context, JobDisplay.class).putExtra("job", id)).setup().get();
+        waitUntil(() -> IntStream.of(R.id.item_actualskip, R.id.item_deliver_fleet, R.id.item_collect_fleet)
+                .allMatch(spinner -> ((Spinner) screen.findViewById(spinner)).getAdapter() != null));
+        return screen;
     }
 
     /** Runs statements on the office database. */

@@ -27,10 +27,8 @@ import com.jaltavo.skiptrakmobile.table.TextAnywhereTable;
 
 import java.util.Map;
 import java.util.function.Consumer;
-import java.util.stream.IntStream;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -69,14 +67,6 @@ public class JobDisplayTest extends AppTest {
     }
 
     /** Opens job 101 from the job list and lets its loading threads report. */
-    private JobDisplay open() {
-        Intent i = new Intent(context, JobDisplay.class).putExtra("job", "101");
-        JobDisplay screen = Robolectric.buildActivity(JobDisplay.class, i).setup().get();
-        waitUntil(() -> IntStream.of(R.id.item_actualskip, R.id.item_deliver_fleet, R.id.item_collect_fleet)
-                .allMatch(spinner -> ((Spinner) screen.findViewById(spinner)).getAdapter() != null));
-        return screen;
-    }
-
     private static Menu menu(JobDisplay screen) {
         return ((NavigationView) screen.findViewById(R.id.nav_view)).getMenu();
     }
@@ -103,7 +93,7 @@ public class JobDisplayTest extends AppTest {
         httpConfig();
         settings(s -> s.setShowWeights(true));
         job(JobsTable.KEY_SURNAME, "Smith", JobsTable.KEY_ACCOUNT, "SMI01", JobsTable.KEY_SITEADD, "1 High St");
-        JobDisplay screen = open();
+        JobDisplay screen = openJob("101");
         assertEquals("Job Details - Exchange #101  [New Job]", text(screen, R.id.lblJobID2));
         assertEquals("Smith", text(screen, R.id.item_custname));
         assertEquals("05/03/2024 14:30", text(screen, R.id.item_start));
@@ -130,7 +120,7 @@ public class JobDisplayTest extends AppTest {
         httpConfig();
         settings(s -> s.setSimpleLayout(true));
         job(JobsTable.KEY_SURNAME, "Smith", JobsTable.KEY_S_PHONE, "01632 960000", JobsTable.KEY_CHANGES, "SURNAME, S_PHONE");
-        JobDisplay screen = open();
+        JobDisplay screen = openJob("101");
         assertEquals("Collection Details - Exchange #101", text(screen, R.id.lblJobID2));
         int red = context.getResources().getColor(android.R.color.holo_red_dark);
         assertEquals(red, ((TextView) screen.findViewById(R.id.item_custname)).getCurrentTextColor());
@@ -158,7 +148,7 @@ public class JobDisplayTest extends AppTest {
         httpConfig();
         textAnywhere(true, "driver1");
         job(JobsTable.KEY_S_MOBILE, "07700 900123");
-        JobDisplay screen = open();
+        JobDisplay screen = openJob("101");
         pick(screen, R.id.nav_on_route);
         waitUntil(() -> "O".equals(officeJob("PDA_STATUS")) && Stubs.restSms().size() == 1);
         Map<String, String> sms = Stubs.restSms().get(0);
@@ -178,7 +168,7 @@ public class JobDisplayTest extends AppTest {
         mysqlConfig();
         textAnywhere(false, "driver1");
         job(JobsTable.KEY_S_MOBILE, "07700 900123");
-        pick(open(), R.id.nav_on_route);
+        pick(openJob("101"), R.id.nav_on_route);
         waitUntil(() -> "O".equals(officeJob("PDA_STATUS")) && Stubs.legacySms().size() == 1);
         assertEquals("1", officeJob("UPDATED"));
         assertEquals("07700 900123", Stubs.legacySms().get(0).get("recipient"));
@@ -190,12 +180,12 @@ public class JobDisplayTest extends AppTest {
         httpConfig();
         textAnywhere(true, "");
         job(JobsTable.KEY_S_MOBILE, "07700 900123");
-        pick(open(), R.id.nav_on_route);
+        pick(openJob("101"), R.id.nav_on_route);
         waitUntil(() -> "O".equals(officeJob("PDA_STATUS")));
         office("UPDATE JOB SET PDA_STATUS = 'P'");
         local().getWritableDatabase().execSQL("UPDATE JOB SET S_MOBILE = '', TYPE = 0");
         textAnywhere(true, "driver1");
-        pick(open(), R.id.nav_on_route);
+        pick(openJob("101"), R.id.nav_on_route);
         waitUntil(() -> "O".equals(officeJob("PDA_STATUS")));
         assertTrue(Stubs.restSms().isEmpty());
     }
@@ -204,7 +194,7 @@ public class JobDisplayTest extends AppTest {
     private JobDisplay startAndFinish() throws Exception {
         settings(s -> s.setSite(true));
         job();
-        JobDisplay screen = open();
+        JobDisplay screen = openJob("101");
         pick(screen, R.id.nav_on_route);
         pick(screen, R.id.nav_start_job);
         waitUntil(() -> officeJob("ACTUALSTART") != null && saved().getType() == 2);
@@ -246,7 +236,7 @@ public class JobDisplayTest extends AppTest {
             ReflectionHelpers.setField(network, "mTypeName", ConnectivityManager.getNetworkTypeName(network.getType()));
             shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
         }
-        JobDisplay screen = open();
+        JobDisplay screen = openJob("101");
         assertEquals("No Internet Access detected. Please connect to mobile Data", ShadowToast.getTextOfLatestToast());
         pick(screen, R.id.nav_start_job);
         waitUntil(() -> saved().getType() == 1 && !saved().getActualstart().isEmpty());
@@ -258,7 +248,7 @@ public class JobDisplayTest extends AppTest {
         httpConfig();
         settings(s -> s.setManual_tos(true));
         job();
-        JobDisplay screen = open();
+        JobDisplay screen = openJob("101");
         EditText tos = screen.findViewById(R.id.item_etTOS);
         assertTrue(tos.isShown());
         tos.setText("45");
@@ -275,7 +265,7 @@ public class JobDisplayTest extends AppTest {
         });
         job(JobsTable.KEY_PAY_METH, "Cash", JobsTable.KEY_TOTALPRICE, "120", JobsTable.KEY_GROSS, "120", JobsTable.KEY_PAIDYN, "N",
                 JobsTable.KEY_GEN_NOTE, "Gate code 1234");
-        JobDisplay screen = open();
+        JobDisplay screen = openJob("101");
         assertEquals("Cash : £120.0", text(screen, R.id.item_pay_info));
         assertTrue(shown(screen, R.id.llPayInfo));
         Spinner paid = screen.findViewById(R.id.item_paid);
@@ -293,7 +283,7 @@ public class JobDisplayTest extends AppTest {
         httpConfig();
         job(JobsTable.KEY_PAY_METH, "Card", JobsTable.KEY_TOTALPRICE, "80", JobsTable.KEY_GROSS, "80", JobsTable.KEY_PAIDYN, "Y",
                 JobsTable.KEY_GEN_NOTE, "Ring first");
-        JobDisplay screen = open();
+        JobDisplay screen = openJob("101");
         assertEquals("Card : £80.0 Paid: Y", text(screen, R.id.item_pay_info));
         assertFalse(shown(screen, R.id.llPayInfo));
         assertEquals("Ring first", text(screen, R.id.item_tvNotes));
@@ -304,7 +294,7 @@ public class JobDisplayTest extends AppTest {
     public void j24CompleteMarksTheJobCompletedAndReturnsToTheList() throws Exception {
         mysqlConfig();
         job();
-        JobDisplay screen = open();
+        JobDisplay screen = openJob("101");
         pick(screen, R.id.nav_complete);
         waitUntil(screen::isFinishing);
         assertEquals("C", saved().getPda_Status());
@@ -320,7 +310,7 @@ public class JobDisplayTest extends AppTest {
             s.setTos(true);
         });
         job();
-        JobDisplay screen = open();
+        JobDisplay screen = openJob("101");
         pick(screen, R.id.nav_complete);
         waitUntil(() -> ShadowToast.shownToastCount() == 2);
         assertEquals("you have not recorded a time on site", ShadowToast.getTextOfLatestToast());
@@ -336,7 +326,7 @@ public class JobDisplayTest extends AppTest {
             s.setManual_tos(true);
         });
         job();
-        JobDisplay screen = open();
+        JobDisplay screen = openJob("101");
         ((EditText) screen.findViewById(R.id.item_etNotes)).setText("Left by the gate");
         ((EditText) screen.findViewById(R.id.item_etTOS)).setText("");
         screen.onBackPressed();
@@ -358,7 +348,7 @@ public class JobDisplayTest extends AppTest {
         httpConfig();
         job(JobsTable.KEY_S_PHONE, "01632 960000", JobsTable.KEY_S_MOBILE, "07700 900123", JobsTable.KEY_SITEADD, "1 High St",
                 JobsTable.KEY_S_POSTCODE, "AB1 2CD");
-        JobDisplay screen = open();
+        JobDisplay screen = openJob("101");
         screen.findViewById(R.id.item_phone).performClick();
         Intent dial = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());

@@ -33,7 +33,6 @@ import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -78,15 +77,6 @@ public class JobWeightsAndSkipsTest extends AppTest {
     }
 
     /** Opens job 42 as the job list does and waits for the skip type and fleet lists. */
-    private JobDisplay open() {
-        Intent intent = new Intent(context, JobDisplay.class).putExtra("job", "42");
-        JobDisplay screen = Robolectric.buildActivity(JobDisplay.class, intent).setup().get();
-        waitUntil(() -> spinner(screen, R.id.item_actualskip).getAdapter() != null
-                && spinner(screen, R.id.item_deliver_fleet).getAdapter() != null
-                && spinner(screen, R.id.item_collect_fleet).getAdapter() != null);
-        return screen;
-    }
-
     private static Spinner spinner(Activity screen, int id) {
         return screen.findViewById(id);
     }
@@ -165,7 +155,7 @@ public class JobWeightsAndSkipsTest extends AppTest {
     @Test
     public void pickedVehicleTakesItsTareFromTheOfficeAndTheNettFollowsTheGross() {
         httpConfig();
-        JobDisplay screen = open();
+        JobDisplay screen = openJob("42");
         page(screen, R.id.nav_job_weight);
         pickVehicle(screen, "XY34FGH");
         waitUntil(() -> text(screen, R.id.item_tare).equals("8300.0"));
@@ -184,7 +174,7 @@ public class JobWeightsAndSkipsTest extends AppTest {
     @Test
     public void mysqlModeTakesTheTareFromTheOfficeDatabase() {
         mysqlConfig();
-        JobDisplay screen = open();
+        JobDisplay screen = openJob("42");
         page(screen, R.id.nav_job_weight);
         pickVehicle(screen, "AB12CDE");
         waitUntil(() -> text(screen, R.id.item_tare).equals("7600.0"));
@@ -196,7 +186,7 @@ public class JobWeightsAndSkipsTest extends AppTest {
         settings.setManual_tare(true);
         db.sqlite().updateSettings(settings);
         httpConfig();
-        JobDisplay screen = open();
+        JobDisplay screen = openJob("42");
         page(screen, R.id.nav_job_weight);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tr_man_tare).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.tr_auto_tare).getVisibility());
@@ -213,7 +203,7 @@ public class JobWeightsAndSkipsTest extends AppTest {
     @Test
     public void searchListsTheOfficeVehiclesStartingWithTheRegistrationAndSetsThePickedOne() {
         httpConfig();
-        JobDisplay screen = open();
+        JobDisplay screen = openJob("42");
         page(screen, R.id.nav_job_weight);
         pickVehicle(screen, "XY34FGH");
         screen.findViewById(R.id.search).performClick();
@@ -232,7 +222,7 @@ public class JobWeightsAndSkipsTest extends AppTest {
     @Test
     public void searchForAVehicleTheOfficeLacksSaysItWasNotFound() {
         httpConfig();
-        JobDisplay screen = open();
+        JobDisplay screen = openJob("42");
         page(screen, R.id.nav_job_weight);
         pickVehicle(screen, "OLD99");
         screen.findViewById(R.id.search).performClick();
@@ -244,15 +234,15 @@ public class JobWeightsAndSkipsTest extends AppTest {
     @Test
     public void reopeningJobsListsEachVehicleOnce() {
         httpConfig();
-        open().finish();
-        open();
+        openJob("42").finish();
+        openJob("42");
         assertEquals(Arrays.asList("", "AB12CDE", "XY34FGH", "XY34FGHT", "OLD99"), JobDisplay.vehiclesList);
     }
 
     @Test
     public void skipListsComeFromTheLocalFleetBySkipType() {
         httpConfig();
-        JobDisplay screen = open();
+        JobDisplay screen = openJob("42");
         page(screen, R.id.nav_job_weight);
         assertEquals(Arrays.asList("", "6YD", "8YD"), rows(spinner(screen, R.id.item_actualskip)));
         assertEquals("8YD", JobDisplay.job.getActualSkip());
@@ -283,7 +273,7 @@ public class JobWeightsAndSkipsTest extends AppTest {
     @Test
     public void scannedBarcodesFillTheDeliveryAndCollectionSkipNumbersAndSave() {
         httpConfig();
-        JobDisplay screen = open();
+        JobDisplay screen = openJob("42");
         page(screen, R.id.nav_job_barcode);
 
         shadowOf(screen).receiveResult(scan(screen, R.id.btnbarcodedel), Activity.RESULT_OK, scanned("S802"));
@@ -301,7 +291,7 @@ public class JobWeightsAndSkipsTest extends AppTest {
     @Test
     public void cancelledScanLeavesTheJobAsItWas() {
         httpConfig();
-        JobDisplay screen = open();
+        JobDisplay screen = openJob("42");
         page(screen, R.id.nav_job_barcode);
         shadowOf(screen).receiveResult(scan(screen, R.id.btnbarcodedel), Activity.RESULT_CANCELED, null);
         shadowOf(Looper.getMainLooper()).idle();
@@ -313,7 +303,7 @@ public class JobWeightsAndSkipsTest extends AppTest {
     @Test
     public void pickedRecyclerFillsTheJobsRecyclerNameAndAddress() {
         httpConfig();
-        JobDisplay screen = open();
+        JobDisplay screen = openJob("42");
         screen.findViewById(R.id.btnChangeRecycler).performClick();
         Dialog recyclers = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(Arrays.asList("Eastside Tip", "Northside Recycling"), rows(listIn(recyclers.getWindow().getDecorView())));
