@@ -546,11 +546,9 @@ public class Options extends Activity implements NavigationView.OnNavigationItem
 
 
 
-            // An empty path uploads the settings without a screenshot. takeScreenshot passes a
-            // real file path instead.
-            UploadSettings mt = new UploadSettings("", company, this, config, handler,IMEI);
-
-            mt.start();
+            // The company name comes back as what=3, which takes the screenshot and uploads it
+            // with the settings.
+            getCompany();
 
 
         }catch (Exception e){

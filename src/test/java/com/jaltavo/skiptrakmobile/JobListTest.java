@@ -359,6 +359,21 @@ public class JobListTest extends AppTest {
     }
 
     @Test
+    public void longPressOnATipDeviceMarksTheOfficeJobRemoved() throws Exception {
+        mysqlConfig();
+        officeJob(92, "2024-03-05 08:00:00", "SMITH");
+        SettingsTable settings = settings();
+        settings.setIsTip(true);
+        save(settings);
+        open();
+        getJobs(92);
+        longPress(0);
+        answer("Remove job?", true);
+        waitUntil(() -> rows().isEmpty());
+        assertEquals("D", officeValue("SELECT PDA_STATUS FROM JOB WHERE ID = 92"));
+    }
+
+    @Test
     public void longPressRemovesNothingWithDriverPlanningInHttpMode() throws Exception {
         httpConfig();
         officeJob(101, "2024-03-05 08:00:00", "SMITH");

@@ -237,12 +237,12 @@ public class BtnGetSupp extends Thread {
             }
             //Codes, skip types, company, skip fleet, vehicles, drivers and recyclers
             try {
-                // Vehicles and text records are not cleared in this branch, so the vehicle inserts
-                // below add to existing rows.
+                // Text records are not cleared in this branch; the stored one is updated below.
                 db.sqlite().deleteAllCodes();
                 db.sqlite().deleteAllSkipTypes();
                 db.sqlite().deleteAllDrivers();
                 db.sqlite().deleteAllSkipFleet();
+                db.sqlite().deleteAllVehicles();
                 db.sqlite().deleteAllRecylcers();
                 Document doc2;
                 // For a multi-database setup every query gets a leading '-'; the query service

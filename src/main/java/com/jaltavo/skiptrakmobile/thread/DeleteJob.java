@@ -101,7 +101,7 @@ public class DeleteJob extends Thread {
                 if (!this.job.getCompdt().isEmpty()) {
                     query = query + " COMPDT = '" + sqlText(this.job.getCompdt()) + "',";
                 }
-                // Tip jobs get neither weights nor the status/WHERE part
+                // Tip jobs get no weights
                 if (!this.settings.getIsTip()) {
                     if (!this.settings.getComp()) {
                         tare = this.job.getVehTare() + this.job.getStare();
@@ -133,10 +133,9 @@ public class DeleteJob extends Thread {
                         wght = (this.job.getWght() - tare) / 1000.0D;
                         query = query + " WGHT = " + wght + ",";
                     }
-
-                    query = query + "PDA_STATUS = 'D',";
-                    query = query + " UPDATED = 1 WHERE ID=" + this.job.getId();
                 }
+                query = query + "PDA_STATUS = 'D',";
+                query = query + " UPDATED = 1 WHERE ID=" + this.job.getId();
                 String actualstart;
                 if (this.settings.getTos()) {
                     actualstart = this.job.getActualstart();
