@@ -202,6 +202,28 @@ public class JobListTest extends AppTest {
     }
 
     @Test
+    public void aRowTheListReusesColoursOnlyItsOwnJobsChanges() throws Exception {
+        httpConfig();
+        SettingsTable settings = settings();
+        settings.setSimpleLayout(true);
+        save(settings);
+        officeJob(111, "2024-03-05 08:00:00", "SMITH");
+        officeJob(112, "2024-03-05 09:00:00", "JONES");
+        open();
+        getJobs(111, 112);
+        // the office changes the customer of 111 and sends it again
+        office("UPDATE JOB SET SURNAME = 'SMYTH', PDA_STATUS = 'R' WHERE ID = 111");
+        drawer(R.id.nav_getJobs);
+        ListView view = jobList();
+        waitUntil(() -> "SURNAME".equals(((JobsTable) view.getAdapter().getItem(0)).getChanges()));
+        View row = view.getAdapter().getView(0, null, view);
+        assertEquals(context.getColor(android.R.color.holo_red_dark), ((TextView) row.findViewById(R.id.item_line2)).getCurrentTextColor());
+        // scrolled, the row shows job 112
+        row = view.getAdapter().getView(1, row, view);
+        assertEquals(context.getColor(R.color.text_color), ((TextView) row.findViewById(R.id.item_line2)).getCurrentTextColor());
+    }
+
+    @Test
     public void getJobsFromTheDrawerInMysqlMode() throws Exception {
         mysqlConfig();
         officeJob(11, "2024-03-05 09:00:00", "SMITH");

@@ -153,9 +153,9 @@ public class JobsListAdapter extends BaseAdapter {
             }
         }
 
-        // The timeslot can be appended twice. In walkaround mode it is already in the text, so
-        // "10-12" ends up as "... 10-12 [10-12]". A null timeslot throws here.
-        if (!jb.getTimeslot().equalsIgnoreCase("")) {
+        // In walkaround mode the timeslot is already in the text, so it is appended only for
+        // other jobs. A null timeslot throws here.
+        if (!settings.isWalkaround() && !jb.getTimeslot().equalsIgnoreCase("")) {
             name = name + " [" + jb.getTimeslot() + "]";
         }
 
@@ -190,17 +190,13 @@ public class JobsListAdapter extends BaseAdapter {
             holder.container.setBackgroundColor(ContextCompat.getColor(activity, R.color.cpb_red));
         }
         else {
-            // getPda_Status() is dereferenced here without the null check used above. With a null
-            // status and no job change flagged, this line throws.
-            if (jb.getPda_Status().equals("C") || jb.getPda_Status().equals("T")) {
+            if ("C".equals(jb.getPda_Status()) || "T".equals(jb.getPda_Status())) {
                 holder.container.setBackgroundColor(ContextCompat.getColor(activity, R.color.complete));
             } else {
                 if (settings.isUnpaidCash() && jb.getAccounttype().equalsIgnoreCase("cash") && jb.getPaidYN().equalsIgnoreCase("N") && jb.getPrice() > 0) {
                     holder.container.setBackgroundColor(ContextCompat.getColor(activity, R.color.cpb_red));
                 } else {
-                    // An unmatched job type sets no colour. A recycled row then keeps the colour
-                    // of the job it showed before. The same applies to the text colours set by
-                    // alertChanges, which are never reset.
+                    // An unmatched job type clears the colour a recycled row had.
                     switch (jb.getDelCol()) {
                         case "Deliver":
                             holder.container.setBackgroundColor(ContextCompat.getColor(activity, R.color.delivery));
@@ -232,14 +228,16 @@ public class JobsListAdapter extends BaseAdapter {
                         case "Tipper":
                             holder.container.setBackgroundColor(ContextCompat.getColor(activity, R.color.silver));
                             break;
+                        default:
+                            holder.container.setBackground(null);
+                            break;
                     }
                 }
             }
         }
 
         // Views are recycled and shared between both layouts, so each branch must set the
-        // visibility of everything it uses. In the simple layout, the EWC labels that were hidden
-        // are never shown again when a later job has a code.
+        // visibility of everything it uses.
         if (settings.isSimpleLayout()) {
             // Simple Layout
             holder.item_line1.setText(name);
@@ -250,7 +248,11 @@ public class JobsListAdapter extends BaseAdapter {
             if (!jb.getEwccode().isEmpty()) {
                 holder.item_line5.setText(jb.getEwccode());
                 holder.item_line6.setText(jb.getEwcdesc());
+                holder.item_label5.setVisibility(View.VISIBLE);
+                holder.item_label6.setVisibility(View.VISIBLE);
             } else {
+                holder.item_line5.setText("");
+                holder.item_line6.setText("");
                 holder.item_label5.setVisibility(View.GONE);
                 holder.item_label6.setVisibility(View.GONE);
             }
@@ -308,9 +310,13 @@ public class JobsListAdapter extends BaseAdapter {
     /**
      * Colours red the fields listed in the job's change list. The list is split on exactly ", ",
      * so "SURNAME,SITEADD" (with no space) is read as one unknown entry. Only the simple-layout
-     * lines are affected, and unknown names are printed and ignored.
+     * lines are affected, and unknown names are printed and ignored. The other lines are given
+     * the text colour again, since the row may have shown a changed job before.
      */
     private void alertChanges(ViewHolder holder, JobsTable jb) {
+        for (TextView line : new TextView[] { holder.item_line2, holder.item_line3, holder.item_line4, holder.item_line5,
+                holder.item_line6, holder.item_line7, holder.item_line8, holder.item_line9, holder.item_line10 })
+            line.setTextColor(ContextCompat.getColor(activity, R.color.text_color));
         if (!jb.getChanges().isEmpty()) {
             String[] fields = jb.getChanges().split(", ");
             for (String s : fields){

@@ -68,6 +68,7 @@ public class Parameters {
 	public static void saveConfig(Context context, ParamsTable config){
 		ConfigDBHandler configdb = new ConfigDBHandler(context);
 		configdb.updateConfig(config);
+		configdb.close();
 	}
 	
 	public static void saveSettings(Context context, SettingsTable settings){

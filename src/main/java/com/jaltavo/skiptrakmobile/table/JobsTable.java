@@ -1849,8 +1849,7 @@ public class JobsTable {
         values.put(KEY_RECYCLENAME, getRecyclename());
         values.put(KEY_LOADINGSTART, getLoadingstart());
         values.put(KEY_LOADINGFIN, getLoadingfin());
-        // LOADINGTIME has no entry in these values. An insert from them leaves that column NULL,
-        // and an update leaves it as it was.
+        values.put(KEY_LOADINGTIME, getLoadingtime());
         values.put(KEY_SKIP_NO_EXCH, getSkip_no_exch());
         values.put(KEY_TIPPRODCODE, getTipprodcode());
         values.put(KEY_RECADD1, getRecadd1());

@@ -189,6 +189,7 @@ public class WasteDetailTable {
         values.put(KEY_RECPER,getRecper());
         values.put(KEY_DESTINATION,getDestination());
         values.put(KEY_FACTOR,getFactor());
+        values.put(KEY_WEIGHT,getWeight());
         return values;
     }
 }
