@@ -134,7 +134,10 @@ class QueryEngine implements HttpHandler {
         return text.toString();
     }
 
-    /** Stores a posted file (file, company, id) in the files folder, or signatures (csig, dsig, job) in JOBIMAGE. */
+    /**
+     * Stores a posted file (file, company, id) in the files folder, or signatures (csig, dsig) in
+     * JOBIMAGE for a job, or in the WALKAROUND row for a check (field WALKAROUND instead of job).
+     */
     private String upload(HttpExchange ex) throws Exception {
         Map<String, String> parts = multipart(ex);
         if (parts.containsKey("file")) {
@@ -147,12 +150,15 @@ class QueryEngine implements HttpHandler {
             Files.write(file, parts.get("file").getBytes(StandardCharsets.ISO_8859_1));
             return "Uploaded " + files.relativize(file);
         }
+        boolean walkaround = parts.containsKey("WALKAROUND");
         try (Connection con = Stubs.connect(database);
-             PreparedStatement st = con.prepareStatement("INSERT INTO JOBIMAGE (ID, CSIG, DSIG) VALUES (?, ?, ?)"
+             PreparedStatement st = con.prepareStatement(walkaround
+                     ? "UPDATE WALKAROUND SET CSIG = COALESCE(?, CSIG), DSIG = COALESCE(?, DSIG) WHERE ID = ?"
+                     : "INSERT INTO JOBIMAGE (CSIG, DSIG, ID) VALUES (?, ?, ?)"
                      + " ON DUPLICATE KEY UPDATE CSIG = COALESCE(VALUES(CSIG), CSIG), DSIG = COALESCE(VALUES(DSIG), DSIG)")) {
-            st.setInt(1, Integer.parseInt(text(parts.get("job"))));
-            st.setBytes(2, parts.containsKey("csig") ? Base64.getMimeDecoder().decode(text(parts.get("csig"))) : null);
-            st.setBytes(3, parts.containsKey("dsig") ? Base64.getMimeDecoder().decode(text(parts.get("dsig"))) : null);
+            st.setBytes(1, parts.containsKey("csig") ? Base64.getMimeDecoder().decode(text(parts.get("csig"))) : null);
+            st.setBytes(2, parts.containsKey("dsig") ? Base64.getMimeDecoder().decode(text(parts.get("dsig"))) : null);
+            st.setInt(3, Integer.parseInt(text(parts.get(walkaround ? "WALKAROUND" : "job"))));
             st.executeUpdate();
         }
         return "Signatures saved";

@@ -20,6 +20,9 @@ import java.util.regex.Pattern;
 
 class TextAnywhere {
 
+    /** A JSON string: no bare quote, backslash or control character inside; its text is group 1. */
+    private static final String STRING = "\"((?:[^\"\\\\\\x00-\\x1f]|\\\\.)*)\"";
+
     private final List<Map<String, String>> rest;
     private final List<Map<String, String>> legacy;
     /** "user_key;session_key" of each login, to the user name. */
@@ -48,8 +51,8 @@ class TextAnywhere {
     void sms(HttpExchange ex) throws IOException {
         String user = sessions.get(ex.getRequestHeaders().getFirst("user_key") + ";" + ex.getRequestHeaders().getFirst("session_key"));
         String json = new String(Stubs.read(ex.getRequestBody()), StandardCharsets.UTF_8);
-        String message = field(json, "\"message\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"");
-        String recipient = field(json, "\"recipient\"\\s*:\\s*\\[\\s*\"([^\"]*)\"");
+        String message = field(json, "\"message\"\\s*:\\s*" + STRING);
+        String recipient = field(json, "\"recipient\"\\s*:\\s*\\[\\s*" + STRING);
         if (user == null) {
             Stubs.reply(ex, 401, "application/json", "{\"result\":\"KO\",\"error\":\"Unauthorized\"}");
             return;
@@ -58,7 +61,7 @@ class TextAnywhere {
             Stubs.reply(ex, 400, "application/json", "{\"result\":\"KO\",\"error\":\"Bad request\"}");
             return;
         }
-        rest.add(entry(user, field(json, "\"sender\"\\s*:\\s*\"([^\"]*)\""), recipient, message));
+        rest.add(entry(user, field(json, "\"sender\"\\s*:\\s*" + STRING), recipient, message));
         Stubs.reply(ex, 201, "application/json", "{\"result\":\"OK\",\"order_id\":\"" + rest.size() + "\",\"total_sent\":1}");
     }
 
@@ -94,8 +97,27 @@ class TextAnywhere {
         return sms;
     }
 
+    /** The text of the JSON string the regex finds, its escapes undone. */
     private static String field(String json, String regex) {
         Matcher m = Pattern.compile(regex).matcher(json);
-        return m.find() ? m.group(1) : null;
+        if (!m.find()) {
+            return null;
+        }
+        StringBuilder text = new StringBuilder();
+        String s = m.group(1);
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '\\') {
+                c = s.charAt(++i);
+                if (c == 'u') {
+                    c = (char) Integer.parseInt(s.substring(i + 1, i + 5), 16);
+                    i += 4;
+                } else if ("bfnrt".indexOf(c) >= 0) {
+                    c = "\b\f\n\r\t".charAt("bfnrt".indexOf(c));
+                }
+            }
+            text.append(c);
+        }
+        return text.toString();
     }
 }

@@ -158,8 +158,9 @@ public class WalkaroundTest extends AppTest {
         assertEquals("42 Dan Driver AB12 CDE 123456 TR 7 0 1 1 Mirror's cracked " + IMEI,
                 officeValue("SELECT CONCAT_WS(' ', ID, VEHICLE_NO, DRIVER_NAME, ODOMETER, TRAILER_NO, LEAKS, LIGHTS, DEFECTS, NOTES, PDA_IMEI)"
                         + " FROM WALKAROUND WHERE DATE >= '" + TODAY + "'"));
-        // the signatures go to the engine under the check's number, the photo under its file name
-        assertEquals("1 1", officeValue("SELECT CONCAT_WS(' ', LENGTH(CSIG) > 0, LENGTH(DSIG) > 0) FROM JOBIMAGE WHERE ID = 42"));
+        // the signatures go to the engine as the check's (not job 42's), the photo under its file name
+        assertEquals("1 1 0", officeValue("SELECT CONCAT_WS(' ', LENGTH(CSIG) > 0, LENGTH(DSIG) > 0, (SELECT COUNT(*) FROM JOBIMAGE))"
+                + " FROM WALKAROUND WHERE ID = 42"));
         assertTrue(Files.exists(Stubs.uploads().resolve("office/WALKAROUND_42_1.JPG")));
         assertEquals("", local());
     }
@@ -212,5 +213,12 @@ public class WalkaroundTest extends AppTest {
         assertTrue(walkaround.isFinishing());
         assertEquals(SkiptrakMobile.class.getName(), shadowOf(walkaround).getNextStartedActivity().getComponent().getClassName());
         assertEquals("2", officeValue("SELECT COUNT(*) FROM WALKAROUND"));
+    }
+
+    @Test
+    public void inMysqlModeTheFirstNewCheckStartsTheSequence() throws Exception {
+        mysqlConfig();
+        assertEquals("Report No: 1", text(open(), R.id.tvReportNo));
+        assertEquals("1", officeValue("SELECT INCVALUE FROM SEQVALUE WHERE INCFIELD = 'WALKAROUND'"));
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the Sweetalert dialog of the android-sweetalert2 library (taimoor.sultani.sweetalert2),
 // which no registry serves. A small class written from the app's calls only: it hands the work on to
-// android.app.AlertDialog (confirm = positive button, cancel = negative button).
+// android.app.AlertDialog (confirm = positive button, cancel = negative button). As upstream (a Dialog),
+// the back key or a touch outside cancels it, which calls no button listener, only an OnCancelListener.
 package taimoor.sultani.sweetalert2;
 
 import android.app.AlertDialog;
@@ -25,6 +26,7 @@ public class Sweetalert {
     private boolean showCancel = false;
     private OnSweetClickListener confirmListener;
     private OnSweetClickListener cancelListener;
+    private DialogInterface.OnCancelListener onCancelListener;
     private AlertDialog dialog;
 
     public Sweetalert(Context context, int alertType) {
@@ -67,12 +69,14 @@ public class Sweetalert {
         return this;
     }
 
+    public void setOnCancelListener(DialogInterface.OnCancelListener listener) {
+        onCancelListener = listener;
+    }
+
     public void show() {
-        // Not cancelable: the dialog only closes through a button, so a listener always runs
-        // (WaitingDialog waits for one).
         AlertDialog.Builder builder = new AlertDialog.Builder(context)
                 .setTitle(titleText)
-                .setCancelable(false);
+                .setOnCancelListener(onCancelListener);
         if (alertType == WARNING_TYPE) {
             builder.setIcon(android.R.drawable.ic_dialog_alert);
         }
@@ -95,6 +99,7 @@ public class Sweetalert {
             });
         }
         dialog = builder.show();
+        dialog.setCanceledOnTouchOutside(true);
     }
 
     public void dismissWithAnimation() {

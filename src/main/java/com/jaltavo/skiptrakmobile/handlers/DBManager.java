@@ -45,6 +45,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.http.NameValuePair;
+import org.json.JSONObject;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -134,7 +135,7 @@ public class DBManager extends Activity {
         System.out.println(queryURL + query64);
 		String xml = getXML(queryURL+query64); // getting XML
 		if(xml == null)
-			throw new AssertionError();
+			return null;
 		if(xml.equalsIgnoreCase("Connection Timeout")) {
 			try {
 				String connectionTimeOut = "<result><response>Connection Timeout</response></result>";
@@ -184,6 +185,7 @@ public class DBManager extends Activity {
 						mysqlManager.update("UPDATE SEQVALUE SET INCVALUE=" + inc + " WHERE UPPER(INCFIELD)=UPPER('" + mysqlKey + "')");
 					} else {
 						inc = 1;
+						mysqlManager.insertImage("INSERT INTO SEQVALUE(INCFIELD, INCVALUE) VALUES (?, 1)", key.getBytes(StandardCharsets.UTF_8));
 					}
 				}
 
@@ -298,7 +300,7 @@ public class DBManager extends Activity {
 				formattedDestination = "+44" + formattedDestination.substring(1);
 			}
 			System.out.println(formattedDestination);
-			String payload = "{\"message_type\":\"GP\",\"message\":\"" + textAnywhere.getBody() + "\",\"recipient\": [\"" + formattedDestination + "\"],\"sender\": \"" + textAnywhere.getOriginator() + "\" }";
+			String payload = "{\"message_type\":\"GP\",\"message\":" + JSONObject.quote(textAnywhere.getBody()) + ",\"recipient\": [" + JSONObject.quote(formattedDestination) + "],\"sender\": " + JSONObject.quote(textAnywhere.getOriginator()) + " }";
 			System.out.println(payload);
 			OutputStream os = conn.getOutputStream();
 			os.write(payload.getBytes());
@@ -425,7 +427,7 @@ public class DBManager extends Activity {
 				request.writeBytes(crlf);
 				request.writeBytes(twoHyphens + boundary + crlf);
 			}
-			request.writeBytes("Content-Disposition: form-data; name=\"job\""
+			request.writeBytes("Content-Disposition: form-data; name=\"" + name + "\""
 					+ crlf);
 			request.writeBytes(crlf);
 			request.writeBytes(String.valueOf(ID));
@@ -500,6 +502,7 @@ public class DBManager extends Activity {
 				bufferSize = Math.min(bytesAvailable, maxBufferSize);
 				bytesRead = fis.read(buffer, 0, bufferSize);
 			}
+			fis.close();
 			request.writeBytes(crlf);
 			request.writeBytes(twoHyphens + boundary + crlf);
 
@@ -622,6 +625,7 @@ public class DBManager extends Activity {
 			OutputStream fout = new FileOutputStream(filename);
 			PrintStream pstream = new PrintStream(fout);
 			ex.printStackTrace(pstream);
+			pstream.close();
 			UploadError uploadError = new UploadError(filename,"errors",this);
 			uploadError.start();
 		}

@@ -61,12 +61,11 @@ public class MysqlManager {
 	public boolean insertImage(String query, byte[] image) {
 		System.out.println(query);
 		if (con != null) {
-			try {
-				InputStream csigStream = new ByteArrayInputStream(image);
-				PreparedStatement st = con.prepareStatement(query);
+			try (InputStream csigStream = new ByteArrayInputStream(image);
+				PreparedStatement st = con.prepareStatement(query)) {
 				st.setBinaryStream(1, csigStream);
 				int i = st.executeUpdate();
-				return Boolean.parseBoolean(String.valueOf(i));
+				return i > 0;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -95,12 +94,11 @@ public class MysqlManager {
 			} catch (Exception e) {
 
 			}
-			try {
-				PreparedStatement st = con.prepareStatement(query);
+			try (PreparedStatement st = con.prepareStatement(query)) {
 				st.setBinaryStream(1, csigStream);
 				st.setBinaryStream(2, dsigStream);
 				int i = st.executeUpdate();
-				return Boolean.parseBoolean(String.valueOf(i));
+				return i > 0;
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;
@@ -119,8 +117,7 @@ public class MysqlManager {
 		boolean result = false;
 
 		if (con != null) {
-			try {
-				Statement st = con.createStatement();
+			try (Statement st = con.createStatement()) {
 				int i = st.executeUpdate(query);
 				if (i == 1) {
 					result = true;

@@ -455,8 +455,8 @@ public class SewooHandler {
 
 	/**
 	 * Runs once: reads whatever bytes are available at that moment, splits them on newlines (byte
-	 * 10) into a 1024-byte buffer, then closes the input stream. Completed lines are not passed
-	 * anywhere.
+	 * 10) into a 1024-byte buffer, and leaves the input stream to closeBT (closing it closes the
+	 * socket). Completed lines are not passed anywhere.
 	 */
 	private void startDataThread() {
 		try {
@@ -491,8 +491,6 @@ public class SewooHandler {
 									}
 								}
 							}
-
-							mmInputStream.close();
 						}
 
 					} catch (IOException ex) {

@@ -1,12 +1,13 @@
 package com.jaltavo.skiptrakmobile.handlers;
 
 import android.content.Context;
+import android.content.DialogInterface;
 
 import taimoor.sultani.sweetalert2.Sweetalert;
 
 /**
  * Runnable that shows a confirm/cancel dialog. The caller polls isFinished, then reads getDialog.
- * Both flags are volatile because they are written from the dialog's click listeners and read by
+ * Both flags are volatile because they are written from the dialog's listeners and read by
  * the polling thread.
  */
 public class WaitingDialog implements Runnable {
@@ -30,7 +31,7 @@ public class WaitingDialog implements Runnable {
 	 * Creating the dialog touches UI, so run this on the UI thread.
 	 */
 	public void run() {
-		new Sweetalert(context, Sweetalert.NORMAL_TYPE)
+		Sweetalert alert = new Sweetalert(context, Sweetalert.NORMAL_TYPE)
 		.setTitleText(message)
 		.setConfirmText(button1)
 		.setCancelText(button2)
@@ -55,8 +56,16 @@ public class WaitingDialog implements Runnable {
 				finished = true;
 				sDialog.dismissWithAnimation();
 			}
-		})
-		.show();
+		});
+		// The back key or a touch outside closes it without a button: that answer is a no.
+		alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+			@Override
+			public void onCancel(DialogInterface d) {
+				finished = true;
+			}
+		});
+		alert.show();
 	}
 	
 	public boolean isFinished() {

@@ -53,6 +53,13 @@ public class MysqlManagerTest {
     }
 
     @Test
+    public void insertImageIsTrueWhenRowsChanged() {
+        assertTrue(mysql.insertImage("UPDATE T SET NAME = ? WHERE ID = 3", "c".getBytes()));
+        assertTrue(mysql.insertImage("UPDATE T SET NAME = CONCAT(?, ?) WHERE ID = 3", "d".getBytes(), "e".getBytes()));
+        assertFalse(mysql.insertImage("UPDATE T SET NAME = ? WHERE ID = 99", "f".getBytes()));
+    }
+
+    @Test
     public void queryGivesRowsOrNullOnAFailedStatement() throws Exception {
         ResultSet rs = mysql.query("SELECT NAME FROM T WHERE ID = 3");
         assertTrue(rs.next());
