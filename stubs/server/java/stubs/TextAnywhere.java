@@ -15,13 +15,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 class TextAnywhere {
-
-    /** A JSON string: no bare quote, backslash or control character inside; its text is group 1. */
-    private static final String STRING = "\"((?:[^\"\\\\\\x00-\\x1f]|\\\\.)*)\"";
 
     private final List<Map<String, String>> rest;
     private final List<Map<String, String>> legacy;
@@ -50,9 +49,15 @@ class TextAnywhere {
     /** POST /API/v1.0/REST/sms with the login's keys and a JSON message: 201 and the order. */
     void sms(HttpExchange ex) throws IOException {
         String user = sessions.get(ex.getRequestHeaders().getFirst("user_key") + ";" + ex.getRequestHeaders().getFirst("session_key"));
-        String json = new String(Stubs.read(ex.getRequestBody()), StandardCharsets.UTF_8);
-        String message = field(json, "\"message\"\\s*:\\s*" + STRING);
-        String recipient = field(json, "\"recipient\"\\s*:\\s*\\[\\s*" + STRING);
+        JSONObject json;
+        try {
+            json = new JSONObject(new String(Stubs.read(ex.getRequestBody()), StandardCharsets.UTF_8));
+        } catch (JSONException e) {
+            json = new JSONObject();
+        }
+        String message = json.optString("message", null);
+        JSONArray recipients = json.optJSONArray("recipient");
+        String recipient = recipients == null ? null : recipients.optString(0, null);
         if (user == null) {
             Stubs.reply(ex, 401, "application/json", "{\"result\":\"KO\",\"error\":\"Unauthorized\"}");
             return;
@@ -61,7 +66,7 @@ class TextAnywhere {
             Stubs.reply(ex, 400, "application/json", "{\"result\":\"KO\",\"error\":\"Bad request\"}");
             return;
         }
-        rest.add(entry(user, field(json, "\"sender\"\\s*:\\s*" + STRING), recipient, message));
+        rest.add(entry(user, json.optString("sender", null), recipient, message));
         Stubs.reply(ex, 201, "application/json", "{\"result\":\"OK\",\"order_id\":\"" + rest.size() + "\",\"total_sent\":1}");
     }
 
@@ -95,29 +100,5 @@ class TextAnywhere {
         sms.put("recipient", recipient);
         sms.put("message", message);
         return sms;
-    }
-
-    /** The text of the JSON string the regex finds, its escapes undone. */
-    private static String field(String json, String regex) {
-        Matcher m = Pattern.compile(regex).matcher(json);
-        if (!m.find()) {
-            return null;
-        }
-        StringBuilder text = new StringBuilder();
-        String s = m.group(1);
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            if (c == '\\') {
-                c = s.charAt(++i);
-                if (c == 'u') {
-                    c = (char) Integer.parseInt(s.substring(i + 1, i + 5), 16);
-                    i += 4;
-                } else if ("bfnrt".indexOf(c) >= 0) {
-                    c = "\b\f\n\r\t".charAt("bfnrt".indexOf(c));
-                }
-            }
-            text.append(c);
-        }
-        return text.toString();
     }
 }
