@@ -111,7 +111,7 @@ public class Messages extends Activity implements AppCompatCallback, NavigationV
     /**
      * Run from the drawer, not on opening: the job list closes the MySQL connection as it is
      * destroyed, just after this screen starts. Messages are kept on the MySQL server only, and
-     * DownloadMessagesThread empties the local list before it downloads, so it runs only with a
+     * DownloadMessagesThread replaces the local list with what it downloads, so it runs only with a
      * MySQL config and a connection. It reports nothing, so a second thread waits for it and then
      * asks the handler to reload the list.
      */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -84,6 +85,13 @@ public class MessagesTest extends AppTest {
         messages.onNavigationItemSelected(messages.navigationView.getMenu().findItem(R.id.nav_messages));
         waitUntil(() -> list.getAdapter().getCount() == 4);
         assertEquals("office Sue: No rush", row(list, 3));
+
+        // A refresh whose query the office fails keeps the messages already here.
+        office("DROP TABLE MESSAGES");
+        ListAdapter shown = list.getAdapter();
+        messages.onNavigationItemSelected(messages.navigationView.getMenu().findItem(R.id.nav_messages));
+        waitUntil(() -> list.getAdapter() != shown);
+        assertEquals(4, list.getAdapter().getCount());
 
         messages.onBackPressed();
         assertEquals(SkiptrakMobile.class.getName(), shadowOf(messages).getNextStartedActivity().getComponent().getClassName());

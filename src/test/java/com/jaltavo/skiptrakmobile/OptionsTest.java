@@ -142,6 +142,11 @@ public class OptionsTest extends AppTest {
         waitForToast("Serial Not found.");
         assertTrue(text(R.id.item_serial).isEnabled());
 
+        // a path that can't be set up (here a URL without a port) is told, not "Registered"
+        registration("SKIP-4", "http://office.example/skip/query.php?query=");
+        findSerial("SKIP-4");
+        waitForToast("Error setting up the connection for this serial.");
+
         Stubs.stop();
         try {
             findSerial("SKIP-3");

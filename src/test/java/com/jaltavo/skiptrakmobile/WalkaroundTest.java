@@ -18,7 +18,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.jaltavo.skiptrakmobile.configuration.Parameters;
 import com.jaltavo.skiptrakmobile.handlers.DBManager;
+import com.jaltavo.skiptrakmobile.table.ParamsTable;
 import com.jaltavo.skiptrakmobile.table.SettingsTable;
 
 import java.io.ByteArrayOutputStream;
@@ -163,6 +165,21 @@ public class WalkaroundTest extends AppTest {
                 + " FROM WALKAROUND WHERE ID = 42"));
         assertTrue(Files.exists(Stubs.uploads().resolve("office/WALKAROUND_42_1.JPG")));
         assertEquals("", local());
+    }
+
+    @Test
+    public void aCheckTheOfficeCannotTakeStaysOnTheDevice() throws Exception {
+        Walkaround walkaround = open();
+        ((TextView) walkaround.findViewById(R.id.tvOdometer)).setText("500");
+        // the office stops answering before complete
+        ParamsTable config = httpConfig();
+        config.setPort(1);
+        Parameters.saveConfig(context, config);
+        Parameters.loadConfig(context);
+        select(walkaround, R.id.nav_complete);
+        waitUntil(walkaround::isFinishing);
+        assertEquals("0", officeValue("SELECT COUNT(*) FROM WALKAROUND"));
+        assertEquals("1 500 0 0 0;", local());
     }
 
     @Test

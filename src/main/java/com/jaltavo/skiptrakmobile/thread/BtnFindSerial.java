@@ -51,8 +51,8 @@ public class BtnFindSerial extends Thread {
 
     @Override
     public void run() {
-        // What1 carries the status for handler; obj stays null when the serial was found and a
-        // path was processed, which the receiver can read as success.
+        // What1 carries the status for handler; obj stays null when the serial was found and its
+        // path was set up, which the receiver reads as success; otherwise obj holds the error.
         Message msg = handler.obtainMessage(1);
         //search for the serial in registration database
         Document doc = db.getSerialNo("SELECT PDAURL FROM SERIALNUM WHERE SERIALNUM = '" + serial.replace("'", "''") + "'", Parameters.getJaltavoRegistration());
@@ -97,9 +97,9 @@ public class BtnFindSerial extends Thread {
                                 String[] host_array = path.split(",");
                                 for (String param : host_array) {
                                     // Each pair needs an '='; a bare key makes key_val[1] throw
-                                    // and stops all later pairs. A value that contains '=' is cut
-                                    // off at the first one.
-                                    String[] key_val = param.split("=");
+                                    // and stops all later pairs. Only the first '=' splits, so a
+                                    // value may contain one.
+                                    String[] key_val = param.split("=", 2);
                                     // Unknown keys are ignored; keys missing from the string keep
                                     // their earlier config values.
                                     switch (key_val[0]) {
@@ -180,11 +180,10 @@ public class BtnFindSerial extends Thread {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            msg.obj = "Error setting up the connection for this serial.";
                         }
                     } else {
-                        Message err = uiHandler.obtainMessage(0);
-                        err.obj = "Details not set please contact Contoso Support to establish this.";
-                        uiHandler.sendMessage(err);
+                        msg.obj = "Details not set please contact Contoso Support to establish this.";
                     }
                 }
             } else {
@@ -193,8 +192,7 @@ public class BtnFindSerial extends Thread {
         } else {
             msg.obj = "Error connecting to registration server.";
         }
-        // Exactly one message goes to handler on every path, even after errors or the uiHandler
-        // notice.
+        // Exactly one message goes to handler on every path, even after errors.
         handler.sendMessage(msg);
     }
 }

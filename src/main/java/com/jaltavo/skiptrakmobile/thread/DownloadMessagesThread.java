@@ -27,10 +27,13 @@ public class DownloadMessagesThread extends Thread {
 
 	public void run() {
 		String query = "SELECT ID, PDA_IMEI, MESSAGEDATE, MESSAGE, USERID, DRIVERMESSAGE, NOTIFICATION FROM MESSAGES WHERE PDA_IMEI = '" + IMEI + "' ORDER BY MESSAGEDATE";
-		db.sqlite().deleteAllMessages();
 		try {
 			if (mysqlManager != null) {
 				ResultSet rs = mysqlManager.query(query);
+				// The local messages are replaced only once the office has answered.
+				if (rs != null) {
+					db.sqlite().deleteAllMessages();
+				}
 				while (rs.next()) {
 					String messagedate = "";
 					try {

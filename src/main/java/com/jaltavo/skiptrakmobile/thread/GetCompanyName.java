@@ -53,6 +53,8 @@ public class GetCompanyName extends Thread {
             this.handler.sendMessage(msg);
         } catch (Exception e) {
             e.printStackTrace();
+            // The caller still gets its reply, with no company name.
+            this.handler.sendMessage(this.handler.obtainMessage(3));
         }
     }
 }

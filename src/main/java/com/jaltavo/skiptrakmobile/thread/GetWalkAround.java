@@ -66,7 +66,8 @@ public class GetWalkAround extends Thread {
 				
 				ResultSet rs = mysqlManager.query(qry);
 				
-				while (rs.next()) {
+				// only the first walkaround of the day is used, as in the other branch
+				if (rs.next()) {
 					
 					WalkAroundTable walk = new WalkAroundTable(
 							db.parseInt(rs.getString("ID")),

@@ -76,7 +76,10 @@ public class SendMessage extends Thread {
 			insertQry += 1 + ", ";
 			insertQry += 0 + ")";
 
-			mysqlManager.update(insertQry);
+			// A message the office did not take is not stored here as sent.
+			if (!mysqlManager.update(insertQry)) {
+				return;
+			}
 
 			Random rnd = new Random();
 			// The local id is random, so it has no link to any id the server assigns, and two

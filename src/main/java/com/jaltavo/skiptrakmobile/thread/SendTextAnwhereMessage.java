@@ -72,8 +72,13 @@ public class SendTextAnwhereMessage extends Thread {
 				handler.sendMessage(message);
 			}
 		} catch (IOException e) {
-			// On IOException neither handler is told.
+			// On IOException the UI handler is told the text was not sent; what 13 is not sent.
 			e.printStackTrace();
+			if (uiHandler != null) {
+				Message errorStr = uiHandler.obtainMessage(0);
+				errorStr.obj = "Text message not sent: " + e.getMessage();
+				uiHandler.sendMessage(errorStr);
+			}
 		}
 
 	}

@@ -95,6 +95,8 @@ public class UpdateWalkAround extends Thread {
 
 					}
 				}
+				// Closing the statement closes its result set too.
+				rs.getStatement().close();
 
 			} catch (Exception e1) {
 				e1.printStackTrace();
@@ -207,9 +209,11 @@ public class UpdateWalkAround extends Thread {
 			qry += " WHERE ID = " + walkAround.getId();
 		}
 
+		// Set only when the office took the insert or update.
+		boolean stored = false;
 		if (paramsTable.isMysql() == true) {
 			try {
-				mysqlManager.query(qry);
+				stored = mysqlManager.query(qry) != null;
 				// The signatures are written by a second statement, so they are set even when the
 				// main query fails to change a row.
 				mysqlManager.query("UPDATE WALKAROUND SET CSIG = " + walkAround.getRecsig() + ", DSIG = " + walkAround.getDsig()
@@ -221,7 +225,7 @@ public class UpdateWalkAround extends Thread {
 		} else {
 			// Unlike the MySQL branch, this query is not wrapped in try, so an exception here ends
 			// the thread before the delete and handler message.
-			db.query(qry);
+			stored = db.queryStatus(db.query(qry));
 			
 			try {
 				db.sendCsigDsig(walkAround.getId(), walkAround.getRecsig(), walkAround.getDsig(), "WALKAROUND");
@@ -251,9 +255,10 @@ public class UpdateWalkAround extends Thread {
 				Log.e("Upload", "Exception : " + e.getMessage(), e);
 			}
 		}
-		// The local walkaround is deleted even if the server write failed, because the exceptions
-		// above are only logged.
-		db.sqlite().deleteWalkAround(walkAround);
+		// The local walkaround is kept when the office did not store it.
+		if (stored) {
+			db.sqlite().deleteWalkAround(walkAround);
+		}
 
 		System.out.println("before handler send message");
 		// What 3 tells the handler the thread has finished, whatever the outcome.

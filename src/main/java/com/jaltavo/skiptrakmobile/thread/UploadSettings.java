@@ -96,7 +96,7 @@ public class UploadSettings extends Thread {
 				// row can be keyed differently from the uploaded file name.
 				String IMEI = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
-				// The match ignores case; the UPDATE below matches the exact value.
+				// The match ignores case, and so does the UPDATE below.
 				ResultSet rs = this.mysqlManager.query("SELECT * FROM SETTINGS WHERE LOWER(PDA_IMEI) = '" + sqlText(IMEI.toLowerCase()) + "'");
 
 				// first() needs a scrollable ResultSet; a forward-only one throws and skips the
@@ -143,7 +143,7 @@ public class UploadSettings extends Thread {
 					sql += " MANUAL_TARE = " + settings.isManual_tare() + ",";
 					// No comma here, because the WHERE clause follows straight after.
 					sql += " MANUAL_TOS = " + settings.isManual_tos();
-					sql += " WHERE PDA_IMEI = '" + sqlText(IMEI) + "'";
+					sql += " WHERE LOWER(PDA_IMEI) = '" + sqlText(IMEI.toLowerCase()) + "'";
 					this.mysqlManager.update(sql);
 
 				} else {
@@ -230,6 +230,8 @@ public class UploadSettings extends Thread {
 
 					this.mysqlManager.update(sql);
 				}
+				// Closing the statement closes its result set too.
+				rs.getStatement().close();
 			}
 		} catch (Exception e1) {
 
