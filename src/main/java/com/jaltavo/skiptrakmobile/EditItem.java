@@ -139,6 +139,12 @@ public class EditItem extends Activity implements View.OnClickListener, AdapterV
 	}
 
 	@Override
+	protected void onDestroy() {
+		uiThread.quit();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		if(v.equals(btnItemSave)){
 			// Both fields must hold parseable numbers; an empty or non-numeric entry throws here

@@ -429,7 +429,7 @@ public class JobDisplay extends ListActivity implements View.OnClickListener,
                     Settings.Secure.ANDROID_ID);
 
             // The UI handler thread must be started before getLooper is called. Several exit paths
-            // quit it before leaving the activity.
+            // quit it before leaving the activity, and onDestroy quits it whichever way it goes.
             uiThread.start();
             uiHandler = new UIHandler(uiThread.getLooper(), this);
         } catch (Exception e) {
@@ -452,7 +452,6 @@ public class JobDisplay extends ListActivity implements View.OnClickListener,
                     Intent i = new Intent(context, EditItem.class);
                     i.putExtra("job", o.get("JOB"));
                     i.putExtra("item", o.get("ITEM"));
-                    uiThread.quit();
                     startActivityForResult(i, 0);
                 }
 
@@ -698,6 +697,12 @@ public class JobDisplay extends ListActivity implements View.OnClickListener,
                 });
     }
 
+    @Override
+    protected void onDestroy() {
+        uiThread.quit();
+        super.onDestroy();
+    }
+
     public void updateFields() {
         updateFields(false);
 
@@ -901,8 +906,7 @@ public class JobDisplay extends ListActivity implements View.OnClickListener,
 
 
                 // Type 2 and above show the start time, and type 3 shows the finish time. Reaching
-                // type 3 also forces the time on site to 1 and saves it every time the fields
-                // refresh.
+                // type 3 with no time on site sets it to 1 and saves it.
                 if (currentResult >= 2) {
 
                     itemStarted.setText(job.getActualstart());
@@ -911,8 +915,10 @@ public class JobDisplay extends ListActivity implements View.OnClickListener,
                 if (currentResult >= 3) {
 
                     itemComplete.setText(job.getActualfinish());
-                    job.setPda_Tos(1);
-                    db.sqlite().updateJob(job);
+                    if (job.getPda_Tos() <= 0) {
+                        job.setPda_Tos(1);
+                        db.sqlite().updateJob(job);
+                    }
                     itemTimeOnSite.setText(String.valueOf(job.getPda_Tos()));
                 }
             }
@@ -1009,11 +1015,10 @@ public class JobDisplay extends ListActivity implements View.OnClickListener,
             calcWeight();
 
             // This nett figure uses the values stored on the job, not the text fields. It
-            // overwrites what calcWeight just put in itemNett, and it ignores the skip tare when
-            // the manual tare setting is on.
+            // overwrites what calcWeight just put in itemNett.
             double tare;
             if (settings.isManual_tare()) {
-                tare = job.getWght() - job.getManTare();
+                tare = job.getWght() - (job.getManTare() + job.getStare());
             } else {
                 tare = job.getWght()
                         - (job.getVehTare() + job.getStare());

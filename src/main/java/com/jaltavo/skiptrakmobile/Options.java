@@ -911,6 +911,12 @@ public class Options extends Activity implements NavigationView.OnNavigationItem
     }
 
     @Override
+    protected void onDestroy() {
+        uiThread.quit();
+        super.onDestroy();
+    }
+
+    @Override
     public void onSupportActionModeStarted(ActionMode mode) {
 
     }

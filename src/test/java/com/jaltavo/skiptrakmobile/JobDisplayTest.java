@@ -257,6 +257,19 @@ public class JobDisplayTest extends AppTest {
     }
 
     @Test
+    public void j16ManualTimeOnSiteOfAFinishedJobIsKept() throws Exception {
+        httpConfig();
+        settings(s -> {
+            s.setSite(true);
+            s.setManual_tos(true);
+        });
+        job(JobsTable.KEY_TYPE, "3", JobsTable.KEY_PDA_TOS, "45");
+        JobDisplay screen = openJob("101");
+        assertEquals("45.0", ((EditText) screen.findViewById(R.id.item_etTOS)).getText().toString());
+        assertEquals(45, saved().getPda_Tos(), 0);
+    }
+
+    @Test
     public void j20PaidAndNotesAreSavedWithTheJob() throws Exception {
         httpConfig();
         settings(s -> {

@@ -198,6 +198,9 @@ public class JobWeightsAndSkipsTest extends AppTest {
         page(screen, R.id.nav_save);
         waitUntil(() -> saved().getManTare() == 8000);
         assertEquals(12000, saved().getWght(), 0);
+        // the refresh after the save keeps the skip tare out of the nett
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("3500.0", text(screen, R.id.item_nett));
     }
 
     @Test

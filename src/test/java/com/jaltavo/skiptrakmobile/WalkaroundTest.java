@@ -149,8 +149,11 @@ public class WalkaroundTest extends AppTest {
         select(walkaround, R.id.nav_photo);
 
         // the driver's and the rectification signatures; each is kept locally and the typed notes stay
-        sign(walkaround, R.id.ivSignature, Color.BLACK);
+        walkaround.findViewById(R.id.ivSignature).performClick();
+        shadowOf(walkaround).receiveResult(shadowOf(walkaround).getNextStartedActivityForResult().intent, 2, new Intent());
         sign(walkaround, R.id.ivRecSignature, Color.DKGRAY);
+        assertEquals("42 null 0 1 0;", local());
+        sign(walkaround, R.id.ivSignature, Color.BLACK);
         assertEquals("42 null 0 1 1;", local());
         assertEquals("Mirror's cracked", text(walkaround, R.id.etDefcts));
 
@@ -200,6 +203,7 @@ public class WalkaroundTest extends AppTest {
 
         row(walkaround, 0).performClick();
         ((TextView) walkaround.findViewById(R.id.tvOdometer)).setText("1200");
+        sign(walkaround, R.id.ivSignature, Color.BLACK);
         select(walkaround, R.id.nav_complete);
         waitUntil(walkaround::isFinishing);
         // the same row is updated; its date and device stay, no number is taken
@@ -225,6 +229,12 @@ public class WalkaroundTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Please Sign Walkthrough and make sure Odometer reading is present", ShadowToast.getTextOfLatestToast());
         assertFalse(walkaround.isFinishing());
+        // so is a reading without a signature
+        int toasts = ShadowToast.shownToastCount();
+        ((TextView) walkaround.findViewById(R.id.tvOdometer)).setText("950");
+        select(walkaround, R.id.nav_complete);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
 
         select(walkaround, R.id.nav_cancel);
         assertTrue(walkaround.isFinishing());

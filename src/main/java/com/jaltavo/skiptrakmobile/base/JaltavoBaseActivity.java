@@ -256,7 +256,7 @@ public class JaltavoBaseActivity extends Activity {
 	}
 
 	public void setPermissionList() {
-		if (Build.VERSION.SDK_INT == 32) {
+		if (Build.VERSION.SDK_INT == 31 || Build.VERSION.SDK_INT == 32) {
 
 			PERMISSIONS = new String[]{
 					Manifest.permission.WRITE_EXTERNAL_STORAGE,
