@@ -174,6 +174,7 @@ public class WalkaroundTest extends AppTest {
     public void aCheckTheOfficeCannotTakeStaysOnTheDevice() throws Exception {
         Walkaround walkaround = open();
         ((TextView) walkaround.findViewById(R.id.tvOdometer)).setText("500");
+        sign(walkaround, R.id.ivSignature, Color.BLACK);
         // the office stops answering before complete
         ParamsTable config = httpConfig();
         config.setPort(1);
@@ -182,7 +183,7 @@ public class WalkaroundTest extends AppTest {
         select(walkaround, R.id.nav_complete);
         waitUntil(walkaround::isFinishing);
         assertEquals("0", officeValue("SELECT COUNT(*) FROM WALKAROUND"));
-        assertEquals("1 500 0 0 0;", local());
+        assertEquals("1 500 0 0 1;", local());
     }
 
     @Test
