@@ -94,6 +94,17 @@ public abstract class AppTest {
         return config;
     }
 
+    /** The MySQL config with an office server that does not answer, as when the connection is lost. */
+    protected void mysqlOfficeDown() {
+        ParamsTable config = mysqlConfig();
+        config.setMysql_port("1");
+        Parameters.saveConfig(context, config);
+        Parameters.loadConfig(context);
+        JaltavoBaseActivity.mysqlReconnect(config, context);
+        // the launcher's handle on the stored config, which reconnects read
+        ReflectionHelpers.setStaticField(JaltavoBaseActivity.class, "configdb", new ConfigDBHandler(context));
+    }
+
     /** Opens a job as the job list does, once its skip type and fleet lists are loaded. */
     protected JobDisplay openJob(String id) {
         JobDisplay screen = Robolectric.buildActivity(JobDisplay.class,

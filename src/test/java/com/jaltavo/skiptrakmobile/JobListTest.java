@@ -35,6 +35,7 @@ import com.jaltavo.skiptrakmobile.table.JobsTable;
 import com.jaltavo.skiptrakmobile.table.ParamsTable;
 import com.jaltavo.skiptrakmobile.table.SettingsTable;
 import com.jaltavo.skiptrakmobile.table.WasteDetailTable;
+import com.jaltavo.skiptrakmobile.thread.DeleteJob;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -397,10 +398,25 @@ public class JobListTest extends AppTest {
         assertEquals(Arrays.asList(91), shown());
         assertEquals("P", officeValue("SELECT PDA_STATUS FROM JOB WHERE ID = 91"));
 
+        // the office has since set the exchange skip; the device has none to send
+        office("UPDATE JOB SET SKIP_NO_EXCH = 'E7' WHERE ID = 91");
         longPress(0);
         answer("Remove job?", true);
         waitUntil(() -> rows().isEmpty());
         assertEquals("D", officeValue("SELECT PDA_STATUS FROM JOB WHERE ID = 91"));
+        assertEquals("E7", officeValue("SELECT SKIP_NO_EXCH FROM JOB WHERE ID = 91"));
+    }
+
+    @Test
+    public void longPressWithTheOfficeDownKeepsTheJobAndAsksNothing() throws Exception {
+        mysqlConfig();
+        officeJob(93, "2024-03-05 08:00:00", "SMITH");
+        open();
+        getJobs(93);
+        mysqlOfficeDown();
+        longPress(0);
+        waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof DeleteJob));
+        assertEquals(Arrays.asList(93), shown());
     }
 
     @Test

@@ -61,8 +61,6 @@ public class BtnGetSupp extends Thread {
 
     @Override
     public void run() {
-        // In the MySQL branch success is never set to false, so it always reports true even when
-        // every query fails.
         boolean success = true;
         if (config.isMysql()) {
             //mysql supply
@@ -76,6 +74,7 @@ public class BtnGetSupp extends Thread {
                 db.sqlite().updateSettings(settings);
             } catch (Exception e) {
                 e.printStackTrace();
+                success = false;
             }
             // Every local table is cleared before any new rows are fetched, so a failed query
             // below leaves that table empty rather than stale.
@@ -89,6 +88,7 @@ public class BtnGetSupp extends Thread {
                 db.sqlite().deleteAllTextAnywhere();
             } catch (RuntimeException e) {
                 e.printStackTrace();
+                success = false;
             }
             try {
                 ResultSet rs = mysqlManager.query("SELECT * FROM CODES");
@@ -98,6 +98,7 @@ public class BtnGetSupp extends Thread {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                success = false;
             }
             try {
                 ResultSet rs = mysqlManager.query("SELECT NAME, STARE FROM SKIPTYPES");
@@ -120,6 +121,7 @@ public class BtnGetSupp extends Thread {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                success = false;
             }
             try {
                 ResultSet rs = mysqlManager.query("SELECT COMPANY, ADDRESS_1, ADDRESS_2, ADDRESS_3, ADDRESS_4, POSTCODE, PHONE, VATREGNO FROM SETUP");
@@ -132,6 +134,7 @@ public class BtnGetSupp extends Thread {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                success = false;
             }
             try {
                 ResultSet rs = mysqlManager.query("SELECT NAME, ADDRESS1, ADDRESS2, ADDRESS3, ADDRESS4, ADDRESS5, POSTCODE, SITELIC, COSTPT, COSTPL, SUPPACC FROM RECYCLER");
@@ -142,6 +145,7 @@ public class BtnGetSupp extends Thread {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                success = false;
             }
             try {
                 ResultSet rs = mysqlManager.query("SELECT SKIPNO, SKIPTYPE FROM SKIPFLEET");
@@ -151,6 +155,7 @@ public class BtnGetSupp extends Thread {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                success = false;
             }
             try {
                 ResultSet rs = mysqlManager.query("SELECT * FROM DRIVER");
@@ -162,6 +167,7 @@ public class BtnGetSupp extends Thread {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                success = false;
             }
             try {
                 ResultSet rs = mysqlManager.query("SELECT * FROM VEHICLES");
@@ -171,12 +177,13 @@ public class BtnGetSupp extends Thread {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                success = false;
             }
+            // When TEXTANYWHERE is empty, a disabled default row is stored so later reads of
+            // text settings find a record.
+            boolean hasRecords = false;
             try {
                 ResultSet rs = mysqlManager.query("SELECT * FROM TEXTANYWHERE");
-                // When TEXTANYWHERE is empty, a disabled default row is stored so later reads of
-                // text settings find a record.
-                boolean hasRecords = false;
                 while (rs.next()) {
                     hasRecords = true;
                     TextAnywhereTable textAnywhere = new TextAnywhereTable(rs.getString("USERNAME")
@@ -198,11 +205,13 @@ public class BtnGetSupp extends Thread {
                     db.sqlite().addTextAnywhere(textAnywhere);
                 }
             } catch (Exception e) {
-                // A failed query also leaves a disabled default row. If the failure came mid-loop,
-                // it is added after the rows already stored.
-                TextAnywhereTable textAnywhere = new TextAnywhereTable("", "", "", "1", "", "", "72", "2", "1", "", "", false);
-                db.sqlite().addTextAnywhere(textAnywhere);
+                // A failed query also leaves a disabled default row, unless rows were already stored.
+                if (!hasRecords) {
+                    TextAnywhereTable textAnywhere = new TextAnywhereTable("", "", "", "1", "", "", "72", "2", "1", "", "", false);
+                    db.sqlite().addTextAnywhere(textAnywhere);
+                }
                 e.printStackTrace();
+                success = false;
             }
         } else {
             //db supply
@@ -317,8 +326,6 @@ public class BtnGetSupp extends Thread {
                     doc2 = db.query("-SELECT * FROM VEHICLES");
                 else
                     doc2 = db.query("SELECT * FROM VEHICLES");
-                // A failed vehicle or recycler query does not clear success, unlike the other
-                // tables.
                 if (doc2 != null) {
                     ArrayList<HashMap<String, String>> queryList = db.getList(doc2);
                     if (queryList.size() > 0) {
@@ -327,7 +334,7 @@ public class BtnGetSupp extends Thread {
                             db.sqlite().addVehicle(vehicleTable);
                         }
                     }
-                }
+                } else success = false;
                 if (settings.isMultiDatabase())
                     doc2 = db.query("-SELECT * FROM DRIVER");
                 else
@@ -354,7 +361,7 @@ public class BtnGetSupp extends Thread {
                             db.sqlite().addRecycler(recycler);
                         }
                     }
-                }
+                } else success = false;
             } catch (Exception e) {
                 e.printStackTrace();
                 // Any exception stops the rest of the sequence, so tables after the failing one

@@ -423,6 +423,7 @@ public class BtnSyncThread extends Thread {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
             }
             else{
@@ -597,15 +598,15 @@ public class BtnSyncThread extends Thread {
                         exchFleetQuery = updateFleet(j.getSiteadd(), j.getId(), date, "Stock", j.getSkip_no_exch());
                     }else{
                         //skip needs to be inserted into the system
-                        exchFleetQuery = insertFleet(j.getSiteadd(), j.getId(), date, "On Site", j.getSkip_no_exch());
+                        exchFleetQuery = insertFleet(j.getSiteadd(), j.getId(), date, "Stock", j.getSkip_no_exch());
                     }
                 }
             }
             if(!fleetQuery.equals("")){
                 db.query(fleetQuery);
-                if(!exchFleetQuery.equals("")){
-                    db.query(exchFleetQuery);
-                }
+            }
+            if(!exchFleetQuery.equals("")){
+                db.query(exchFleetQuery);
             }
         }catch (Exception e){
             db.writeError(context, e, IMEI);

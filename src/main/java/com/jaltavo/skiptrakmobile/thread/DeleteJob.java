@@ -91,7 +91,7 @@ public class DeleteJob extends Thread {
                     if (!this.job.getSkip_No().equalsIgnoreCase("")) {
                         query = query + " SKIP_NO = '" + sqlText(this.job.getSkip_No()) + "',";
                     }
-                    if (!this.job.getSkip_No().equalsIgnoreCase("")) {
+                    if (!this.job.getSkip_no_exch().equalsIgnoreCase("")) {
                         query = query + " SKIP_NO_EXCH = '" + sqlText(this.job.getSkip_no_exch()) + "',";
                     }
                 }
@@ -172,6 +172,8 @@ public class DeleteJob extends Thread {
             } catch (Exception e) {
                 exception = e;
                 exception.printStackTrace();
+                handler.sendMessage(msg);
+                return;
             }
         } else {
             doc = db.query("SELECT ADMINPASS FROM SETUP");

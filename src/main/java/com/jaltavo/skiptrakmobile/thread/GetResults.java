@@ -68,6 +68,9 @@ public class GetResults extends Thread {
 			} catch (Exception ex) {
 
 				ex.printStackTrace();
+				Message err = uiHandler.obtainMessage(0);
+				err.obj = "Error updating job times.";
+				uiHandler.sendMessage(err);
 			}
 
 		} else {
@@ -90,6 +93,7 @@ public class GetResults extends Thread {
 					for (HashMap<String, String> o : queryList) {
 						job.setActualstart(o.get("ACTUALSTART"));
 						job.setActualfinish(o.get("ACTUALFINISH"));
+						job.setPda_Tos(db.parseDouble(o.get("PDA_TOS")));
 						db.sqlite().updateJob(job);
 					}
 

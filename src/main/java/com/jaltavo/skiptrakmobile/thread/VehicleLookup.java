@@ -80,6 +80,7 @@ public class VehicleLookup extends Thread {
 			}
 		    catch(Exception e){
 		    	e.printStackTrace();
+		    	errorFlag = true;
 		    }
 		}
 		else{
