@@ -179,8 +179,6 @@ public class BtnGetSupp extends Thread {
                 e.printStackTrace();
                 success = false;
             }
-            // When TEXTANYWHERE is empty, a disabled default row is stored so later reads of
-            // text settings find a record.
             boolean hasRecords = false;
             try {
                 ResultSet rs = mysqlManager.query("SELECT * FROM TEXTANYWHERE");
@@ -200,18 +198,15 @@ public class BtnGetSupp extends Thread {
                             , true);
                     db.sqlite().addTextAnywhere(textAnywhere);
                 }
-                if (!hasRecords) {
-                    TextAnywhereTable textAnywhere = new TextAnywhereTable("", "", "", "1", "", "", "72", "2", "1", "", "", false);
-                    db.sqlite().addTextAnywhere(textAnywhere);
-                }
             } catch (Exception e) {
-                // A failed query also leaves a disabled default row, unless rows were already stored.
-                if (!hasRecords) {
-                    TextAnywhereTable textAnywhere = new TextAnywhereTable("", "", "", "1", "", "", "72", "2", "1", "", "", false);
-                    db.sqlite().addTextAnywhere(textAnywhere);
-                }
                 e.printStackTrace();
                 success = false;
+            }
+            // When no TEXTANYWHERE row was stored, whether the table is empty or the query failed,
+            // a disabled default row is stored so later reads of text settings find a record.
+            if (!hasRecords) {
+                TextAnywhereTable textAnywhere = new TextAnywhereTable("", "", "", "1", "", "", "72", "2", "1", "", "", false);
+                db.sqlite().addTextAnywhere(textAnywhere);
             }
         } else {
             //db supply
