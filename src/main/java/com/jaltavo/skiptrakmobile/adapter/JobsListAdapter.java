@@ -129,7 +129,7 @@ public class JobsListAdapter extends BaseAdapter {
             holder = (ViewHolder) vi.getTag();
 
         // Getting the item by position assumes it is within 0 to getCount() - 1.
-        JobsTable jb = (JobsTable) jobsList.get(position);
+        JobsTable jb = jobsList.get(position);
 
         String name;
         String statusStr = "";

@@ -86,7 +86,7 @@ public class MessageListAdapter extends BaseAdapter {
         } else
             holder = (ViewHolder) vi.getTag();
 
-        MessagesTable msg = (MessagesTable) messageList.get(position);
+        MessagesTable msg = messageList.get(position);
 
         String userID;
         // The avatar shows the first character of the user id. An empty id gives an empty avatar,
