@@ -70,7 +70,7 @@ public class DBManager extends Activity {
 			conn.setReadTimeout(60*1000);
 			System.out.println(conn);
 			conn.setRequestMethod("GET");
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				System.out.println("connected");
 				BufferedReader br = new BufferedReader(new InputStreamReader((conn.getInputStream())));
 				String line = br.readLine();
@@ -148,8 +148,7 @@ public class DBManager extends Activity {
 			}
 		}
 		else {
-			Document doc = XMLFromString(xml); // getting DOM element
-			return doc;
+			return XMLFromString(xml); // getting DOM element
 		}
     }
     public ArrayList<HashMap<String,String>> getList(Document doc) {
@@ -258,7 +257,7 @@ public class DBManager extends Activity {
 		conn.setRequestProperty("Authorization", "Basic " + encoding);
 		conn.setRequestMethod("GET");
 
-		if (conn.getResponseCode() != 200) {
+		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 			StringBuilder error = new StringBuilder();
 			String output;
 			BufferedReader errorbuffer = new BufferedReader(new InputStreamReader(conn.getErrorStream(), StandardCharsets.UTF_8.name()));
@@ -305,7 +304,7 @@ public class DBManager extends Activity {
 			OutputStream os = conn.getOutputStream();
 			os.write(payload.getBytes());
 			os.flush();
-			if (conn.getResponseCode() == 201) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_CREATED) {
 				BufferedReader br1 = new BufferedReader(new InputStreamReader((conn.getInputStream())));
 				StringBuilder jsonResponse = new StringBuilder();
 				String line;
@@ -436,7 +435,7 @@ public class DBManager extends Activity {
 
 			request.flush();
 			request.close();
-			if (httpUrlConnection.getResponseCode() == 200) {
+			if (httpUrlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream responseStream = new
 						BufferedInputStream(httpUrlConnection.getInputStream());
 
