@@ -61,11 +61,10 @@ public class MysqlManager {
 	public boolean insertImage(String query, byte[] image) {
 		System.out.println(query);
 		if (con != null) {
-			try (InputStream csigStream = new ByteArrayInputStream(image);
+			try (InputStream imageStream = new ByteArrayInputStream(image);
 				PreparedStatement st = con.prepareStatement(query)) {
-				st.setBinaryStream(1, csigStream);
-				int i = st.executeUpdate();
-				return i > 0;
+				st.setBinaryStream(1, imageStream);
+				return st.executeUpdate() > 0;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -97,8 +96,7 @@ public class MysqlManager {
 			try (PreparedStatement st = con.prepareStatement(query)) {
 				st.setBinaryStream(1, csigStream);
 				st.setBinaryStream(2, dsigStream);
-				int i = st.executeUpdate();
-				return i > 0;
+				return st.executeUpdate() > 0;
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;
@@ -144,8 +142,7 @@ public class MysqlManager {
 			if (con != null && !isClosed()) {
 				try {
 					Statement st = con.createStatement();
-					ResultSet rs = st.executeQuery(query);
-					return rs;
+					return st.executeQuery(query);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
