@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.widget.Toast;
 
@@ -278,7 +279,7 @@ public class SewooHandler {
 			if(setting.getPrintSig()) {
 				if(job.getCsig() != null) {
 					Bitmap b = BitmapFactory.decodeByteArray(job.getCsig(), 0, job.getCsig().length);
-					print_image_new(b);
+					printImage(b);
 				}
 			}
 			
@@ -331,15 +332,13 @@ public class SewooHandler {
             return bitmap;
         int bitmapWidth = bitmap.getWidth();
         int bitmapHeight = bitmap.getHeight();
-        float j = width / (float) bitmapWidth;
-        if (j <= 0)
+        float scale = width / (float) bitmapWidth;
+        if (scale <= 0)
             return bitmap;
-        float y = j;
         Matrix matrix = new Matrix();
-        matrix.postScale(y, y);
+        matrix.postScale(scale, scale);
         try {
-            Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmapWidth, bitmapHeight, matrix, true);
-            return newBitmap;
+            return Bitmap.createBitmap(bitmap, 0, 0, bitmapWidth, bitmapHeight, matrix, true);
         } catch (Exception e) {
             e.printStackTrace();
             return bitmap;
@@ -352,14 +351,14 @@ public class SewooHandler {
 	 * Builds an ESC/POS "GS v 0" raster image: an 8-byte header followed by rows of 1-bit pixels,
 	 * MSB first.
 	 */
-	private void print_image_new(Bitmap b) {
+	private void printImage(Bitmap b) {
        
         Bitmap nbm = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight());
         Bitmap nbm1 = zoomBitmapByWidth(nbm, setting.getPrinter());
-        int length = nbm1.getHeight();
+        int height = nbm1.getHeight();
         // Width is floored to whole bytes, so up to 7 rightmost pixel columns are dropped.
         // Example: width 384 gives 48 bytes per row.
-        byte[] imgbuf = new byte[nbm1.getWidth() / 8 * length + 8];
+        byte[] imgbuf = new byte[nbm1.getWidth() / 8 * height + 8];
         byte[] bitbuf = new byte[nbm1.getWidth() / 8];
 
 
@@ -371,26 +370,26 @@ public class SewooHandler {
         imgbuf[5] = 0;
         // Height goes into the header little-endian. Example: 300 rows gives 44 and 1 (44 +
         // 1*256).
-        imgbuf[6] = (byte) (length % 256);
-        imgbuf[7] = (byte) (length / 256);
+        imgbuf[6] = (byte) (height % 256);
+        imgbuf[7] = (byte) (height / 256);
 
 
         // Starts at the last header byte because the loop increments before writing, so the first
         // data byte lands at 8.
         int index = 7;
 
-        for (int i = 0; i < length; ++i) {
+        for (int i = 0; i < height; ++i) {
             for (int k = 0; k < nbm1.getWidth() / 8; ++k) {
-                // Only pure opaque white (ARGB 0xFFFFFFFF == -1) prints blank. Every other colour,
-                // including transparent, prints black.
-                int bit0 = nbm1.getPixel(k * 8, i) == -1 ? 0 : 1;
-                int bit1 = nbm1.getPixel(k * 8 + 1, i) == -1 ? 0 : 1;
-                int bit2 = nbm1.getPixel(k * 8 + 2, i) == -1 ? 0 : 1;
-                int bit3 = nbm1.getPixel(k * 8 + 3, i) == -1 ? 0 : 1;
-                int bit4 = nbm1.getPixel(k * 8 + 4, i) == -1 ? 0 : 1;
-                int bit5 = nbm1.getPixel(k * 8 + 5, i) == -1 ? 0 : 1;
-                int bit6 = nbm1.getPixel(k * 8 + 6, i) == -1 ? 0 : 1;
-                int bit7 = nbm1.getPixel(k * 8 + 7, i) == -1 ? 0 : 1;
+                // Only pure opaque white (Color.WHITE, ARGB 0xFFFFFFFF) prints blank. Every other
+                // colour, including transparent, prints black.
+                int bit0 = nbm1.getPixel(k * 8, i) == Color.WHITE ? 0 : 1;
+                int bit1 = nbm1.getPixel(k * 8 + 1, i) == Color.WHITE ? 0 : 1;
+                int bit2 = nbm1.getPixel(k * 8 + 2, i) == Color.WHITE ? 0 : 1;
+                int bit3 = nbm1.getPixel(k * 8 + 3, i) == Color.WHITE ? 0 : 1;
+                int bit4 = nbm1.getPixel(k * 8 + 4, i) == Color.WHITE ? 0 : 1;
+                int bit5 = nbm1.getPixel(k * 8 + 5, i) == Color.WHITE ? 0 : 1;
+                int bit6 = nbm1.getPixel(k * 8 + 6, i) == Color.WHITE ? 0 : 1;
+                int bit7 = nbm1.getPixel(k * 8 + 7, i) == Color.WHITE ? 0 : 1;
                 int value = bit0 * 128 + bit1 * 64 + bit2 * 32 + bit3 * 16
                         + bit4 * 8 + bit5 * 4 + bit6 * 2 + bit7;
                 bitbuf[k] = (byte) value;
