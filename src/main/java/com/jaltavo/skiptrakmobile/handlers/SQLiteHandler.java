@@ -590,7 +590,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
 
     public TextAnywhereTable getTextAnywhereData() {
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.query(TextAnywhereTable.TABLE_NAME, textAnywhereTable(), null, null, null, null, null);
+        Cursor cursor = db.query(TextAnywhereTable.TABLE_NAME, textAnywhereColumns(), null, null, null, null, null);
         TextAnywhereTable textAnywhere = null;
         if (cursor.moveToFirst()) {
             textAnywhere = new TextAnywhereTable(cursor.getString(0), cursor.getString(1), cursor.getString(2),
@@ -605,15 +605,13 @@ public class SQLiteHandler extends SQLiteOpenHelper {
     /**
      * The columns in constructor order; the table itself has NEWTEXTANYWHERE first.
      */
-    private String[] textAnywhereTable() {
-        String[] columns = { TextAnywhereTable.KEY_USERNAME, TextAnywhereTable.KEY_PASSWORD,
+    private String[] textAnywhereColumns() {
+        return new String[] { TextAnywhereTable.KEY_USERNAME, TextAnywhereTable.KEY_PASSWORD,
                 TextAnywhereTable.KEY_BILLINGREFERENCE, TextAnywhereTable.KEY_MESSAGEREFERENCE,
                 TextAnywhereTable.KEY_ORIGINATOR, TextAnywhereTable.KEY_BODY, TextAnywhereTable.KEY_VALIDILITY,
                 TextAnywhereTable.KEY_CHARACTERSET, TextAnywhereTable.KEY_REPLYMETHOD,
                 TextAnywhereTable.KEY_REPLYDATA, TextAnywhereTable.KEY_STATUSNOTIFICATION,
                 TextAnywhereTable.KEY_NEW_TEXTANYWHERE };
-
-        return columns;
     }
 
     public long addTextAnywhere(TextAnywhereTable textAnywhere) {
