@@ -6,25 +6,25 @@ import android.content.DialogInterface;
 import taimoor.sultani.sweetalert2.Sweetalert;
 
 /**
- * Runnable that shows a confirm/cancel dialog. The caller polls isFinished, then reads getDialog.
+ * Runnable that shows a confirm/cancel dialog. The caller polls isFinished, then reads isConfirmed.
  * Both flags are volatile because they are written from the dialog's listeners and read by
  * the polling thread.
  */
 public class WaitingDialog implements Runnable {
 	private volatile boolean finished;
-	private volatile boolean dialog;
+	private volatile boolean confirmed;
 	private String message;
-	private String button1;
-	private String button2;
+	private String confirmText;
+	private String cancelText;
 	private Context context;
 
 	
-	public WaitingDialog(String message, String button1,String button2, Context context) {
-		this.button1 = button1;
-		this.button2 = button2;
+	public WaitingDialog(String message, String confirmText,String cancelText, Context context) {
+		this.confirmText = confirmText;
+		this.cancelText = cancelText;
 		this.message = message;
 		this.finished = false;
-		this.dialog = false;
+		this.confirmed = false;
 		this.context = context;
 	}
 	/**
@@ -33,8 +33,8 @@ public class WaitingDialog implements Runnable {
 	public void run() {
 		Sweetalert alert = new Sweetalert(context, Sweetalert.NORMAL_TYPE)
 		.setTitleText(message)
-		.setConfirmText(button1)
-		.setCancelText(button2)
+		.setConfirmText(confirmText)
+		.setCancelText(cancelText)
 		.showCancelButton(true)
 		.showConfirmButton(true)
 		
@@ -42,7 +42,7 @@ public class WaitingDialog implements Runnable {
 			
 			@Override
 			public void onClick(Sweetalert sDialog) {
-				dialog = true;
+				confirmed = true;
 				finished = true;
 				sDialog.dismissWithAnimation();
 			}
@@ -52,7 +52,7 @@ public class WaitingDialog implements Runnable {
 			
 			@Override
 			public void onClick(Sweetalert sDialog) {
-				dialog = false;
+				confirmed = false;
 				finished = true;
 				sDialog.dismissWithAnimation();
 			}
@@ -76,7 +76,7 @@ public class WaitingDialog implements Runnable {
 	 * True only if the confirm button was pressed; it is meaningful only once isFinished returns
 	 * true.
 	 */
-	public boolean getDialog() {
-		return dialog;
+	public boolean isConfirmed() {
+		return confirmed;
 	}
 }

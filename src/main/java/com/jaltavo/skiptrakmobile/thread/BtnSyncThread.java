@@ -182,7 +182,7 @@ public class BtnSyncThread extends Thread {
             handler.post(dialog);
             // wait for the user's answer
             while(!dialog.isFinished()){}
-            if(dialog.getDialog()){
+            if(dialog.isConfirmed()){
                 List<JobsTable> backUpList = db.sqlite().getJobsByPDA_Status("B");
                 for(JobsTable j : backUpList){
                     db.sqlite().deleteJob(j);

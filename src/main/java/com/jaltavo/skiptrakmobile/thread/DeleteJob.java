@@ -199,7 +199,7 @@ public class DeleteJob extends Thread {
 
         }
 
-		if (params.isMysql() && wd.getDialog()) {
+		if (params.isMysql() && wd.isConfirmed()) {
             if(!actualQry.isEmpty()) {
                 mysqlManager.update(actualQry);
             }
@@ -229,7 +229,7 @@ public class DeleteJob extends Thread {
 
 		} 
 
-        if (wd.getDialog()) {
+        if (wd.isConfirmed()) {
             db.sqlite().deleteJob(this.job);
         }
         handler.sendMessage(msg);
