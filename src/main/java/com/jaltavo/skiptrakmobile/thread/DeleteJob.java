@@ -67,7 +67,6 @@ public class DeleteJob extends Thread {
         String query = "UPDATE JOB SET ";
         String adminPass = "";
         String actualQry = "";
-        Exception exception;
         Document doc;
         ArrayList<HashMap<String, String>> queryList;
         msg = handler.obtainMessage(5);
@@ -136,11 +135,9 @@ public class DeleteJob extends Thread {
                 }
                 query = query + "PDA_STATUS = 'D',";
                 query = query + " UPDATED = 1 WHERE ID=" + this.job.getId();
-                String actualstart;
                 if (this.settings.getTos()) {
-                    actualstart = this.job.getActualstart();
                     actualQry = "";
-                    if (!actualstart.equalsIgnoreCase("")) {
+                    if (!this.job.getActualstart().equalsIgnoreCase("")) {
                         actualQry = actualQry + " ACTUALSTART = '" + sqlText(this.job.getActualstart()) + "'";
                     }
 
@@ -170,8 +167,7 @@ public class DeleteJob extends Thread {
 
                 sigQry = sigQry + ", UPDATED = 1 WHERE ID=" + this.job.getId();
             } catch (Exception e) {
-                exception = e;
-                exception.printStackTrace();
+                e.printStackTrace();
                 handler.sendMessage(msg);
                 return;
             }
