@@ -273,8 +273,7 @@ public class BtnSyncThread extends Thread {
                     mysqlManager.update(tosquery);
                 }
                 else{
-                    Document query_status = db.query(tosquery);
-                    db.queryStatus(query_status);
+                    db.queryStatus(db.query(tosquery));
                 }
             }
         }
@@ -312,8 +311,7 @@ public class BtnSyncThread extends Thread {
                         if(j.isJob_change() || (j.getActualSkip() != null && !j.getActualSkip().isEmpty() && !j.getActualSkip().equals(j.getSkip_Type()))){
                             query = query +", LABELCOLOR = " + 255;
                         }else {
-                            int nColor = 16777215;
-                            query = query + ", LABELCOLOR = " + nColor;
+                            query = query + ", LABELCOLOR = " + 16777215;
                         }
                     }
                     System.out.println("STATUS COMP");
@@ -369,8 +367,7 @@ public class BtnSyncThread extends Thread {
                             if(j.isJob_change() || (!j.getActualSkip().isEmpty() && !j.getActualSkip().equals(j.getSkip_Type()))){
                                 query = query +", LABELCOLOR = " + 255;
                             }else {
-                                int nColor = 16777215;
-                                query = query + ", LABELCOLOR = " + nColor;
+                                query = query + ", LABELCOLOR = " + 16777215;
                             }
                         }
                     }
@@ -388,8 +385,7 @@ public class BtnSyncThread extends Thread {
                         if(j.isJob_change() || (j.getActualSkip() != null && !j.getActualSkip().isEmpty() && !j.getActualSkip().equals(j.getSkip_Type()))){
                             query = query +", LABELCOLOR = " + 255;
                         }else {
-                            int nColor = 16777215;
-                            query = query + ", LABELCOLOR = " + nColor;
+                            query = query + ", LABELCOLOR = " + 16777215;
                         }
                     }
                 }
@@ -405,8 +401,7 @@ public class BtnSyncThread extends Thread {
             }
             //adding the actual skip if actual skip is null do not include in query
 
-            String skipType = j.getActualSkip();
-            if(skipType != null){
+            if(j.getActualSkip() != null){
                 query = query + ", ACTUALSKIP ='" + sqlText(j.getActualSkip()) + "' ";
             }
             if(paramsTable.isMysql()){
