@@ -67,8 +67,7 @@ public class BtnGetSupp extends Thread {
             try {
                 ResultSet rs = mysqlManager.query("SELECT UNPAYCSHCLR, TERMS FROM SETUP");
                 while (rs.next()) {
-                    String colour = rs.getString("UNPAYCSHCLR");
-                    settings.setUnpaidCashColor(colour);
+                    settings.setUnpaidCashColor(rs.getString("UNPAYCSHCLR"));
                     settings.setTerms(rs.getString("TERMS"));
                 }
                 db.sqlite().updateSettings(settings);
@@ -221,8 +220,7 @@ public class BtnGetSupp extends Thread {
                         ArrayList<HashMap<String, String>> queryList = db.getList(doc2);
                         if (queryList.size() > 0) {
                             for (HashMap<String, String> o : queryList) {
-                                String color = o.get("UNPAYCSHCLR");
-                                settings.setUnpaidCashColor(color);
+                                settings.setUnpaidCashColor(o.get("UNPAYCSHCLR"));
                                 // Updates the existing local text record, so this branch relies on
                                 // one already being there; it does not delete or create one.
                                 TextAnywhereTable textAnywhere = db.sqlite().getTextAnywhereData();
