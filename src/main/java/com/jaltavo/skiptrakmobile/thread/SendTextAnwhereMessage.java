@@ -62,9 +62,9 @@ public class SendTextAnwhereMessage extends Thread {
 
 			// The send result, or whatever error text it holds, goes to the UI handler as what 0.
 			if (uiHandler != null) {
-				android.os.Message errorStr = uiHandler.obtainMessage(0);
-				errorStr.obj = res;
-				uiHandler.sendMessage(errorStr);
+				Message msg = uiHandler.obtainMessage(0);
+				msg.obj = res;
+				uiHandler.sendMessage(msg);
 			}
 			if (handler != null) {
 				// What 13 is sent only once the send returns without an IOException.
@@ -75,9 +75,9 @@ public class SendTextAnwhereMessage extends Thread {
 			// On IOException the UI handler is told the text was not sent; what 13 is not sent.
 			e.printStackTrace();
 			if (uiHandler != null) {
-				Message errorStr = uiHandler.obtainMessage(0);
-				errorStr.obj = "Text message not sent: " + e.getMessage();
-				uiHandler.sendMessage(errorStr);
+				Message msg = uiHandler.obtainMessage(0);
+				msg.obj = "Text message not sent: " + e.getMessage();
+				uiHandler.sendMessage(msg);
 			}
 		}
 
