@@ -113,7 +113,7 @@ public class VehicleLookup extends Thread {
 	    View vi = li.inflate(R.layout.listview, null, false);
 		dlg.setTitle("Search Results: ");
 		dlg.setContentView(vi);
-		final ListView lst = (ListView)dlg.findViewById(R.id.itemList);
+		final ListView lst = dlg.findViewById(R.id.itemList);
 		SimpleAdapter adapter = new SimpleAdapter(context, processList, R.layout.itemswhite, 
 		        new String[] {"LINE1", "LINE2"}, new int[] {R.id.item_line1, R.id.item_line2});
 		lst.setAdapter(adapter);
