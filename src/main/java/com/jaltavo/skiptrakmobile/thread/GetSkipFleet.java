@@ -44,10 +44,10 @@ public class GetSkipFleet extends Thread {
 		if (!skipType.isEmpty()) {
 
 			ArrayList<HashMap<String, String>> val = new ArrayList<>();
-			List<SkipFleetTable> cds = db.sqlite()
+			List<SkipFleetTable> fleetList = db.sqlite()
 					.getAllSkipFleetBySkipType(skipType);
 
-			for (SkipFleetTable s : cds) {
+			for (SkipFleetTable s : fleetList) {
 
 				HashMap<String, String> map = new HashMap<>();
 				map.put("FLEETNO", s.getFleet_no());

@@ -29,9 +29,9 @@ public class GetSkipTypes extends Thread {
 	public void run() {
 
 		ArrayList<HashMap<String, String>> val = new ArrayList<>();
-		List<SkipTypesTable> cds = db.sqlite().getAllSkipTypes();
+		List<SkipTypesTable> skipTypes = db.sqlite().getAllSkipTypes();
 
-		for (SkipTypesTable s : cds) {
+		for (SkipTypesTable s : skipTypes) {
 
 			HashMap<String, String> map = new HashMap<>();
 			map.put("NAME", s.getName());
