@@ -34,10 +34,10 @@ public class NewJobsThread extends Thread {
 
 			if (mysqlManager != null) {
 
-				String str = "SELECT COUNT(*) AS JOBCOUNT FROM JOB WHERE LOWER(PDA_IMEI)='"
+				String query = "SELECT COUNT(*) AS JOBCOUNT FROM JOB WHERE LOWER(PDA_IMEI)='"
 						+ IMEI + "' and PDA_STATUS='R'";
 
-				ResultSet rs = mysqlManager.query(str);
+				ResultSet rs = mysqlManager.query(query);
 
 				if (rs != null) {
 					
