@@ -51,7 +51,7 @@ public class BtnFindSerial extends Thread {
 
     @Override
     public void run() {
-        // What1 carries the status for handler; obj stays null when the serial was found and its
+        // What 1 carries the status for handler; obj stays null when the serial was found and its
         // path was set up, which the receiver reads as success; otherwise obj holds the error.
         Message msg = handler.obtainMessage(1);
         //search for the serial in registration database
