@@ -1079,7 +1079,7 @@ public class JobDisplay extends ListActivity implements View.OnClickListener,
     @Override
     public void onBackPressed() {
         try {
-            new Sweetalert(this, 3)
+            new Sweetalert(this, Sweetalert.WARNING_TYPE)
                     .setTitleText("Save and go back")
                     .setConfirmText("Yes")
                     .setCancelText("No")
@@ -1378,11 +1378,11 @@ public class JobDisplay extends ListActivity implements View.OnClickListener,
         try {
 
             if (requestCode == 0) {
-                if (resultCode == 0) {// edit item cancelled
+                if (resultCode == RESULT_CANCELED) {// edit item cancelled
                     setListAdapter(generateLocal(this));
                 }
 
-                if (resultCode == -1) {// edit item saved
+                if (resultCode == RESULT_OK) {// edit item saved
                     setListAdapter(generateLocal(this));
                 }
             }
@@ -1829,12 +1829,12 @@ public class JobDisplay extends ListActivity implements View.OnClickListener,
 
                 }
 
-                // Without camera permission only the request is made (code 1888), and the user has
+                // Without camera permission only the request is made, and the user has
                 // to press the button again once permission is granted.
                 int res = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
 
                 if (res != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1888);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, CAMERA_REQUEST);
                 } else {
 
                     cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);

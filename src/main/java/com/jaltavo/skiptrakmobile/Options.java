@@ -941,8 +941,7 @@ public class Options extends Activity implements NavigationView.OnNavigationItem
     public void onBackPressed() {
 
 
-        // 3 is the warning dialog style
-        Sweetalert exitDialog = new Sweetalert(Options.this, 3)
+        Sweetalert exitDialog = new Sweetalert(Options.this, Sweetalert.WARNING_TYPE)
                 .setTitleText("Save and go back")
                 .setConfirmText("Yes")
                 .setCancelText("No")

@@ -256,7 +256,7 @@ public class JaltavoBaseActivity extends Activity {
 	}
 
 	public void setPermissionList() {
-		if (Build.VERSION.SDK_INT == 31 || Build.VERSION.SDK_INT == 32) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.S || Build.VERSION.SDK_INT == Build.VERSION_CODES.S_V2) {
 
 			PERMISSIONS = new String[]{
 					Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -264,7 +264,7 @@ public class JaltavoBaseActivity extends Activity {
 					Manifest.permission.BLUETOOTH_CONNECT
 			};
 		}
-		else if(Build.VERSION.SDK_INT > 31){
+		else if(Build.VERSION.SDK_INT > Build.VERSION_CODES.S){
 			PERMISSIONS = new String[]{
 										Manifest.permission.READ_MEDIA_IMAGES,
 										Manifest.permission.CAMERA,
