@@ -178,9 +178,9 @@ public class JobDisplay extends ListActivity implements View.OnClickListener,
     Context context;
     protected boolean isNew, del_col;
     protected String IMEI;
-    int n;
+    int loadingTime;
     int requestCode;
-    int currentResult;
+    int currentType;
     public Uri fileUri;
     protected String startTime;
     protected String finishTime;
@@ -602,9 +602,9 @@ public class JobDisplay extends ListActivity implements View.OnClickListener,
 
 
             if (job.getLoadingtime() > 0) {
-                n = job.getLoadingtime();
+                loadingTime = job.getLoadingtime();
             } else {
-                n = 0;
+                loadingTime = 0;
             }
 
             System.out.println("before checking show weight option");
@@ -665,9 +665,9 @@ public class JobDisplay extends ListActivity implements View.OnClickListener,
                         // vehiclesList, including the empty first entry.
                         itemVehicle.setSelection(pos);
                         closeSpinnerDropDown(itemVehicle);
-                        GetVehicleTare data = new GetVehicleTare(context,
+                        GetVehicleTare getVehicleTare = new GetVehicleTare(context,
                                 itemVehicle.getSelectedItem().toString(), job, configsdb.getConfig(), handler);
-                        data.start();
+                        getVehicleTare.start();
                     }
                 });
 
@@ -895,7 +895,7 @@ public class JobDisplay extends ListActivity implements View.OnClickListener,
                         break;
                 }
 
-                currentResult = job.getType();
+                currentType = job.getType();
             } catch (Exception e) {
                 db.writeError(context, e, IMEI);
 
@@ -907,12 +907,12 @@ public class JobDisplay extends ListActivity implements View.OnClickListener,
 
                 // Type 2 and above show the start time, and type 3 shows the finish time. Reaching
                 // type 3 with no time on site sets it to 1 and saves it.
-                if (currentResult >= 2) {
+                if (currentType >= 2) {
 
                     itemStarted.setText(job.getActualstart());
                 }
 
-                if (currentResult >= 3) {
+                if (currentType >= 3) {
 
                     itemComplete.setText(job.getActualfinish());
                     if (job.getPda_Tos() <= 0) {
@@ -1016,14 +1016,14 @@ public class JobDisplay extends ListActivity implements View.OnClickListener,
 
             // This nett figure uses the values stored on the job, not the text fields. It
             // overwrites what calcWeight just put in itemNett.
-            double tare;
+            double nett;
             if (settings.isManual_tare()) {
-                tare = job.getWght() - (job.getManTare() + job.getStare());
+                nett = job.getWght() - (job.getManTare() + job.getStare());
             } else {
-                tare = job.getWght()
+                nett = job.getWght()
                         - (job.getVehTare() + job.getStare());
             }
-            itemNett.setText(String.valueOf(tare));
+            itemNett.setText(String.valueOf(nett));
             int i = 0;
             if (job.getVehicle() != null) {
                 for (String s : vehiclesList) {
@@ -1042,10 +1042,10 @@ public class JobDisplay extends ListActivity implements View.OnClickListener,
 
                 System.out.println("Vehicle Changed");
                 System.out.println(itemVehicle.getSelectedItem().toString());
-                GetVehicleTare data = new GetVehicleTare(this, itemVehicle
+                GetVehicleTare getVehicleTare = new GetVehicleTare(this, itemVehicle
                         .getSelectedItem().toString(), job,
                         configsdb.getConfig(), handler);
-                data.start();
+                getVehicleTare.start();
             }
             // jobItemsList is only loaded when the activity has a "job" extra. Without one it is
             // null, and the exception skips the rest of this refresh as error 0014.
@@ -1116,10 +1116,10 @@ public class JobDisplay extends ListActivity implements View.OnClickListener,
             // unknown names are only logged. For example, "ACCOUNT, S_PHONE" reddens the account
             // and the phone.
             if (changes.length() > 0) {
-                String[] myArray = changes.split(", ");
+                String[] changedFields = changes.split(", ");
 
-                for (String aMyArray : myArray) {
-                    switch (aMyArray) {
+                for (String changedField : changedFields) {
+                    switch (changedField) {
                         case "ACCOUNT":
                             itemAccount.setTextColor(getResources().getColor(
                                     android.R.color.holo_red_dark));
@@ -1210,7 +1210,7 @@ public class JobDisplay extends ListActivity implements View.OnClickListener,
                                     android.R.color.holo_red_dark));
                             break;
                         default:
-                            System.out.println("NO CRITERIA FIT " + aMyArray);
+                            System.out.println("NO CRITERIA FIT " + changedField);
                             break;
                     }
                 }
@@ -1789,9 +1789,9 @@ public class JobDisplay extends ListActivity implements View.OnClickListener,
                 }
                 pd = ProgressDialog.show(this, "Searching...", "Please wait",
                         false);
-                VehicleLookup get = new VehicleLookup(this, vehreg, new Dialog(
+                VehicleLookup vehicleLookup = new VehicleLookup(this, vehreg, new Dialog(
                         this), job, handler, uiHandler, configsdb.getConfig());
-                get.start();
+                vehicleLookup.start();
             } else if (v.equals(btnAddItem)) {
                 pd = ProgressDialog.show(this, "Please wait...", "Please Wait",
                         false);
@@ -2136,7 +2136,7 @@ public class JobDisplay extends ListActivity implements View.OnClickListener,
 
                     DriverOnRoute driverOnRoute = new DriverOnRoute(context, job.getId(), handler, configsdb.getConfig());
                     driverOnRoute.start();
-                    currentResult = 1;
+                    currentType = 1;
                     job.setType(1);
                     db.sqlite().updateJob(job);
                     updateFields();
@@ -2152,7 +2152,7 @@ public class JobDisplay extends ListActivity implements View.OnClickListener,
 
             } else if (id == R.id.nav_start_job) {
                 try {
-                    currentResult = 2;
+                    currentType = 2;
                     job.setType(2);
                     db.sqlite().updateJob(job);
                     // The start time is written by the timer thread, so the label set just below
@@ -2172,7 +2172,7 @@ public class JobDisplay extends ListActivity implements View.OnClickListener,
 
             } else if (id == R.id.nav_finish_job) {
                 try {
-                    currentResult = 3;
+                    currentType = 3;
                     job.setType(3);
                     db.sqlite().updateJob(job);
                     StopTimer stopTimer = new StopTimer(this);
@@ -2398,7 +2398,7 @@ public class JobDisplay extends ListActivity implements View.OnClickListener,
                     db.queryStatus(db.query(statement));
                 }
             } catch (Exception e) {
-                currentResult = 1;
+                currentType = 1;
                 job.setType(1);
                 db.sqlite().updateJob(job);
                 e.printStackTrace();
@@ -2460,7 +2460,7 @@ public class JobDisplay extends ListActivity implements View.OnClickListener,
             } catch (Exception e) {
                 // On failure the job goes back to type 2 (started), so the Finish menu entry shows
                 // again.
-                currentResult = 2;
+                currentType = 2;
                 job.setType(2);
                 db.sqlite().updateJob(job);
                 e.printStackTrace();

@@ -197,8 +197,8 @@ public class Options extends Activity implements NavigationView.OnNavigationItem
             // after the local settings below were loaded and replace them.
             try {
                 if (config.isMysql()) {
-                    GetMYSQLSettings sql = new GetMYSQLSettings(context, IMEI, config, handler);
-                    sql.start();
+                    GetMYSQLSettings getMYSQLSettings = new GetMYSQLSettings(context, IMEI, config, handler);
+                    getMYSQLSettings.start();
                 }
             }catch (Exception e){
                 e.printStackTrace();
@@ -265,8 +265,8 @@ public class Options extends Activity implements NavigationView.OnNavigationItem
                     // the what=1 reply enables them again.
                     if (!item_serial.getText().toString().equals("")) {
                         btnSubmit.setProgress(0);
-                        BtnFindSerial cords = new BtnFindSerial(context, handler,uiHandler, item_serial.getText().toString());
-                        cords.start();
+                        BtnFindSerial findSerial = new BtnFindSerial(context, handler,uiHandler, item_serial.getText().toString());
+                        findSerial.start();
                         btnSubmit.setEnabled(false);
                         item_serial.setEnabled(false);
                     }else{
@@ -604,8 +604,8 @@ public class Options extends Activity implements NavigationView.OnNavigationItem
                 // An empty or null company name is sent as "Unknown".
                 if (company == null || company.equals(""))
                     company = "Unknown";
-                UploadSettings mt = new UploadSettings(mPath, company, this, config, handler,IMEI);
-                mt.start();
+                UploadSettings uploadSettings = new UploadSettings(mPath, company, this, config, handler,IMEI);
+                uploadSettings.start();
 
 
 

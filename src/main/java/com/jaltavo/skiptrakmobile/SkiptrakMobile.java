@@ -60,7 +60,7 @@ public class SkiptrakMobile extends Activity implements AppCompatCallback, Navig
 
     public static final int MULTIPLE_PERMISSIONS = 10;
 
-    PullRefreshLayout mWaveSwipeRefreshLayout;
+    PullRefreshLayout pullRefreshLayout;
     protected ListView jobListView;
 
     // Notification user via display messages
@@ -244,9 +244,9 @@ public class SkiptrakMobile extends Activity implements AppCompatCallback, Navig
 			e.printStackTrace();
 		}
         try {
-            mWaveSwipeRefreshLayout =  findViewById(R.id.main_swipe);
+            pullRefreshLayout =  findViewById(R.id.main_swipe);
 
-            mWaveSwipeRefreshLayout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
+            pullRefreshLayout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
                 @Override public void onRefresh() {
                     // doInBackground does nothing. The real work happens in onPostExecute, which
                     // runs on the main thread and may start the download.
@@ -259,8 +259,8 @@ public class SkiptrakMobile extends Activity implements AppCompatCallback, Navig
                 }
             });
 
-            mWaveSwipeRefreshLayout.setColorSchemeColors(Color.GRAY);
-            mWaveSwipeRefreshLayout.setRefreshDrawable(new SmartisanDrawable(this, mWaveSwipeRefreshLayout));
+            pullRefreshLayout.setColorSchemeColors(Color.GRAY);
+            pullRefreshLayout.setRefreshDrawable(new SmartisanDrawable(this, pullRefreshLayout));
         } catch (Exception e) {
             db.writeError(context, e, IMEI);
             Toast.makeText(this, "ERROR CODE 0013 - Job Refresh", Toast.LENGTH_SHORT).show();
@@ -389,7 +389,7 @@ public class SkiptrakMobile extends Activity implements AppCompatCallback, Navig
                 // download thread posts message 1.
                 if (connectionID == 0) {
                     Toast.makeText(context, "No Internet Access detected. Please connect to mobile Data", Toast.LENGTH_LONG).show();
-                    mWaveSwipeRefreshLayout.cancelRefreshing();
+                    pullRefreshLayout.cancelRefreshing();
                 } else {
                     btnDownloadThread = new BtnDownloadThread(context, handler, uiHandler, IMEI, settings, configdb.getConfig());
                     btnDownloadThread.start();
@@ -421,7 +421,7 @@ public class SkiptrakMobile extends Activity implements AppCompatCallback, Navig
                 // shown instead of being silent.
                 case 1:
                     getJobsList();
-                    mWaveSwipeRefreshLayout.cancelRefreshing();
+                    pullRefreshLayout.cancelRefreshing();
                     if (!"".equals(btnDownloadThread.getHelper())) {
                         Toast.makeText(context, btnDownloadThread.getHelper(), Toast.LENGTH_LONG).show();
                     }
@@ -453,7 +453,7 @@ public class SkiptrakMobile extends Activity implements AppCompatCallback, Navig
                 // download is started right away through the same menu action the drawer uses.
                 case 4:
                     getJobsList();
-                    mWaveSwipeRefreshLayout.cancelRefreshing();
+                    pullRefreshLayout.cancelRefreshing();
                     if (!btnSyncThread.getHelper().equalsIgnoreCase("")) {
                         Toast.makeText(context, btnSyncThread.getHelper(), Toast.LENGTH_LONG).show();
                     } else {
@@ -465,7 +465,7 @@ public class SkiptrakMobile extends Activity implements AppCompatCallback, Navig
                 // Refresh only; no helper text is checked here.
                 case 5:
                     getJobsList();
-                    mWaveSwipeRefreshLayout.cancelRefreshing();
+                    pullRefreshLayout.cancelRefreshing();
                     break;
                 default:
                     break;

@@ -90,8 +90,8 @@ public class Walkaround extends Activity
     // Buttons
     private Button btnPhoto;
 
-    private boolean image;
-    private boolean image1;
+    private boolean signatureTaken;
+    private boolean recSignatureTaken;
 
     private String IMEI;
     int requestCode;
@@ -117,7 +117,7 @@ public class Walkaround extends Activity
             "Excessive engine Smoke", "Glass", "Warning Signage", "Blind-spot Minimising equip", "Vehicle manoeuvring warning",
         "Minor Body Damage" };
 
-    private int reportID = -1, textValue = -1;
+    private int reportID = -1, selectedField = -1;
 
     protected boolean driverSig = false;
 
@@ -359,11 +359,11 @@ public class Walkaround extends Activity
 
         // The signature bytes are replaced only when a new signature was captured in this session.
         // Otherwise the loaded bytes are kept.
-        if (image) {
+        if (signatureTaken) {
             walkAround.setDsig(JobDisplay.getBitmapAsByteArray(signature));
         }
 
-        if (image1) {
+        if (recSignatureTaken) {
             walkAround.setRecsig(JobDisplay.getBitmapAsByteArray(recSignatire));
         }
         walkAround.setRectified(etRectified.getText().toString());
@@ -391,7 +391,7 @@ public class Walkaround extends Activity
      */
     private void getValues() {
         updateViews();
-        image = false;
+        signatureTaken = false;
         // set values for report no.
         tvReportNo.setText(String.format(Locale.getDefault(), "Report No: %d", reportID));
         // set values for driver info
@@ -737,7 +737,7 @@ public class Walkaround extends Activity
 
                 // The upload proceeds only when a signature was taken and the odometer is neither
                 // empty nor "xxxx" in any case.
-                if ((image && !walkAround.getOdometer().isEmpty()) && !walkAround.getOdometer().equalsIgnoreCase("xxxx")) {
+                if ((signatureTaken && !walkAround.getOdometer().isEmpty()) && !walkAround.getOdometer().equalsIgnoreCase("xxxx")) {
                     // update walkaround into the server
                     new UpdateWalkAround(context, handler, walkAround, IMEI, configdb.getConfig()).start();
                 } else {
@@ -823,40 +823,40 @@ public class Walkaround extends Activity
     }
 
     /**
-     * Records which header field was tapped in textValue, 1 to 4, so setValue can write to the
+     * Records which header field was tapped in selectedField, 1 to 4, so setValue can write to the
      * matching field. Any other view returns "".
      */
     private String setTitleText(View v) {
         String res = "";
         if (v.equals(tvVehicleNo)) {
-            textValue = 1;
+            selectedField = 1;
             return "Enter Vehicle Reg";
         } else if (v.equals(tvDriverName)) {
-            textValue = 2;
+            selectedField = 2;
             return "Enter Name";
         } else if (v.equals(tvOdometer)) {
-            textValue = 3;
+            selectedField = 3;
             return "Enter Value";
         } else if (v.equals(tvFleetNo)) {
-            textValue = 4;
+            selectedField = 4;
             return "Enter Serial";
         }
         return res;
     }
 
     /**
-     * Writes value into the field last picked through setTitleText. While textValue is still -1,
+     * Writes value into the field last picked through setTitleText. While selectedField is still -1,
      * nothing changes.
      */
     private void setValue(String value)
     {
-        if (textValue == 1) {
+        if (selectedField == 1) {
             tvVehicleNo.setText(value);
-        } else if (textValue == 2) {
+        } else if (selectedField == 2) {
             tvDriverName.setText(value);
-        } else if (textValue == 3) {
+        } else if (selectedField == 3) {
             tvOdometer.setText(value);
-        } else if (textValue == 4) {
+        } else if (selectedField == 4) {
             tvFleetNo.setText(value);
         } else {
             System.out.println("text value not found");
@@ -915,13 +915,13 @@ public class Walkaround extends Activity
                 signature = BitmapFactory.decodeFile(getCacheDir() + "/output.jpg");
                 ivSignature.setImageBitmap(signature);
                 walkAround.setDsig(JobDisplay.getBitmapAsByteArray(signature));
-                image = true;
+                signatureTaken = true;
                 driverSig = false;
             } else {
                 recSignatire = BitmapFactory.decodeFile(getCacheDir() + "/output.jpg");
                 ivRecSignature.setImageBitmap(recSignatire);
                 walkAround.setRecsig(JobDisplay.getBitmapAsByteArray(recSignatire));
-                image1 = true;
+                recSignatureTaken = true;
             }
             db.sqlite().updateWalkAround(walkAround);
         } else if (requestCode == CAMERA_REQUEST && resultCode == Activity.RESULT_OK) {
