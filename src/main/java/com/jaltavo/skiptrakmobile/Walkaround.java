@@ -682,21 +682,21 @@ public class Walkaround extends Activity
         tvFleetNo = findViewById(R.id.tvFleetNo);
         tvFleetNo.setOnClickListener(this);
         // Linear layouts
-        llSignDate = (LinearLayout) findViewById(R.id.llSignDate);
-        llWalkaroundList = (LinearLayout) findViewById(R.id.llWalkaroundList);
+        llSignDate = findViewById(R.id.llSignDate);
+        llWalkaroundList = findViewById(R.id.llWalkaroundList);
 
         //showing walkaround list steps
         showChecklist();
 
         tvDate = findViewById(R.id.tvDate);
-        btnPhoto = (Button) findViewById(R.id.btnAddPhoto);
+        btnPhoto = findViewById(R.id.btnAddPhoto);
         btnPhoto.setOnClickListener(this);
 
         //initialising RelativeLayout
-        rlWalkaround = (RelativeLayout) findViewById(R.id.rlWalkaround);
-        rlWalkaroundItems = (RelativeLayout) findViewById(R.id.rlWalkaroundCheckList);
-        rlPhoto = (RelativeLayout) findViewById(R.id.rlPhoto);
-        itemPhotos = (ListView) findViewById(R.id.item_photos);
+        rlWalkaround = findViewById(R.id.rlWalkaround);
+        rlWalkaroundItems = findViewById(R.id.rlWalkaroundCheckList);
+        rlPhoto = findViewById(R.id.rlPhoto);
+        itemPhotos = findViewById(R.id.item_photos);
         try {
             // long click on a photo deletes it and refreshes the list
             itemPhotos.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -796,7 +796,7 @@ public class Walkaround extends Activity
             }
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

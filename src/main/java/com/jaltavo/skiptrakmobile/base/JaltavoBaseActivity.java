@@ -108,7 +108,7 @@ public class JaltavoBaseActivity extends Activity {
 	
 
 		
-        tvInternet =(TextView) findViewById(R.id.tvInternet);
+        tvInternet =findViewById(R.id.tvInternet);
         String tvString = "";
 
 		int connected = configdb.haveNetworkConnection(this);
@@ -179,7 +179,7 @@ public class JaltavoBaseActivity extends Activity {
 	}
 	
 	private void setImageGraphic(){
-	        ImageView view = (ImageView)findViewById(R.id.companyImage);
+	        ImageView view = findViewById(R.id.companyImage);
     }
 	
 	private void goToMainClass(){
