@@ -239,12 +239,10 @@ public class JobDisplay extends ListActivity implements View.OnClickListener,
                     setListAdapter((ListAdapter) msg.obj);
                     break;
                 case 6:
-                    Dialog dlg = (Dialog) msg.obj;
-                    dlg.show();
+                    ((Dialog) msg.obj).show();
                     break;
                 case 7:
-                    Dialog dlg1 = (Dialog) msg.obj;
-                    dlg1.dismiss();
+                    ((Dialog) msg.obj).dismiss();
                     updateFields();
                     break;
                 case 8:
@@ -677,10 +675,9 @@ public class JobDisplay extends ListActivity implements View.OnClickListener,
                     public void setOnItemSelectListener(int pos, String selectedString) {
                         pd = ProgressDialog.show(context, "Please wait...",
                                 "Please Wait", false);
-                        String selected = selectedString;
                         // The recycler is looked up by its displayed name, so names must be
                         // unique. A name that is not found gives a null and throws.
-                        RecyclerTable r = db.sqlite().getRecycler(selected);
+                        RecyclerTable r = db.sqlite().getRecycler(selectedString);
                         job.setRecyclename(r.getName());
 
                         job.setRecadd1(r.getAddress1());
