@@ -420,8 +420,7 @@ public class Options extends Activity implements NavigationView.OnNavigationItem
 
 
                 pd = ProgressDialog.show(this, "Please wait...", "Please Wait", false);
-                // The literal 2 is passed through as given. The reply comes back to handler as
-                // what=2.
+                // The reply comes back to handler as what=2.
                 BtnGetSupp supp = new BtnGetSupp(Options.this, handler, config, settings, 2);
                 supp.start();
                 rlParamsHeader.setVisibility(View.VISIBLE);
