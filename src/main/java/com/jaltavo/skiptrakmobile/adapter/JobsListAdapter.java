@@ -85,45 +85,45 @@ public class JobsListAdapter extends BaseAdapter {
 
             holder = new ViewHolder();
 
-            holder.item_line1 = (TextView) vi.findViewById(R.id.item_line1);
-            holder.item_line2 = (TextView) vi.findViewById(R.id.item_line2);
-            holder.item_line3 = (TextView) vi.findViewById(R.id.item_line3);
-            holder.item_line4 = (TextView) vi.findViewById(R.id.item_line4);
-            holder.item_line5 = (TextView) vi.findViewById(R.id.item_line5);
-            holder.item_line6 = (TextView) vi.findViewById(R.id.item_line6);
-            holder.item_status = (TextView) vi.findViewById(R.id.item_status);
+            holder.item_line1 = vi.findViewById(R.id.item_line1);
+            holder.item_line2 = vi.findViewById(R.id.item_line2);
+            holder.item_line3 = vi.findViewById(R.id.item_line3);
+            holder.item_line4 = vi.findViewById(R.id.item_line4);
+            holder.item_line5 = vi.findViewById(R.id.item_line5);
+            holder.item_line6 = vi.findViewById(R.id.item_line6);
+            holder.item_status = vi.findViewById(R.id.item_status);
 
-            holder.item_qty = (TextView) vi.findViewById(R.id.item_qty);
-            holder.item_permit = (TextView) vi.findViewById(R.id.item_permit);
+            holder.item_qty = vi.findViewById(R.id.item_qty);
+            holder.item_permit = vi.findViewById(R.id.item_permit);
 
-            holder.item_label1 = (TextView) vi.findViewById(R.id.lblCustomer);
-            holder.item_label2 = (TextView) vi.findViewById(R.id.lblSite);
-            holder.item_label3 = (TextView) vi.findViewById(R.id.lblSize);
-            holder.item_label4 = (TextView) vi.findViewById(R.id.lblStatus);
-            holder.item_label5 = (TextView) vi.findViewById(R.id.lblEWC);
-            holder.item_label6 = (TextView) vi.findViewById(R.id.lblEWCDesc);
-            holder.container = (RelativeLayout) vi.findViewById(R.id.rlBackground);
+            holder.item_label1 = vi.findViewById(R.id.lblCustomer);
+            holder.item_label2 = vi.findViewById(R.id.lblSite);
+            holder.item_label3 = vi.findViewById(R.id.lblSize);
+            holder.item_label4 = vi.findViewById(R.id.lblStatus);
+            holder.item_label5 = vi.findViewById(R.id.lblEWC);
+            holder.item_label6 = vi.findViewById(R.id.lblEWCDesc);
+            holder.container = vi.findViewById(R.id.rlBackground);
 
-            holder.lblDeliverTo = (TextView) vi.findViewById(R.id.lblDeliverTo);
-            holder.lblTippingAdd = (TextView) vi.findViewById(R.id.lblTippingAdd);
+            holder.lblDeliverTo = vi.findViewById(R.id.lblDeliverTo);
+            holder.lblTippingAdd = vi.findViewById(R.id.lblTippingAdd);
 
-            holder.lblTippingAdd1 = (TextView) vi.findViewById(R.id.lblTippingAdd1);
-            holder.lblTippingPCode = (TextView) vi.findViewById(R.id.lblTippingPCode);
-            holder.lblTippingProd = (TextView) vi.findViewById(R.id.lblTippingProd);
+            holder.lblTippingAdd1 = vi.findViewById(R.id.lblTippingAdd1);
+            holder.lblTippingPCode = vi.findViewById(R.id.lblTippingPCode);
+            holder.lblTippingProd = vi.findViewById(R.id.lblTippingProd);
 
-            holder.item_line7 = (TextView) vi.findViewById(R.id.item_line7);
-            holder.item_line8 = (TextView) vi.findViewById(R.id.item_line8);
-            holder.item_line9 = (TextView) vi.findViewById(R.id.item_line9);
-            holder.item_line10 = (TextView) vi.findViewById(R.id.item_line10);
+            holder.item_line7 = vi.findViewById(R.id.item_line7);
+            holder.item_line8 = vi.findViewById(R.id.item_line8);
+            holder.item_line9 = vi.findViewById(R.id.item_line9);
+            holder.item_line10 = vi.findViewById(R.id.item_line10);
 
-            holder.lblSizeCollect = (TextView) vi.findViewById(R.id.lblSizeCollect);
-            holder.item_line11 = (TextView) vi.findViewById(R.id.item_line11);
+            holder.lblSizeCollect = vi.findViewById(R.id.lblSizeCollect);
+            holder.item_line11 = vi.findViewById(R.id.item_line11);
 
             holder.view01 = vi.findViewById(R.id.View01);
             holder.view02 = vi.findViewById(R.id.View02);
 
-            holder.linearLayout05 = (LinearLayout) vi.findViewById(R.id.linearLayout05);
-            holder.image_notes  =(ImageView) vi.findViewById(R.id.image_notes);
+            holder.linearLayout05 = vi.findViewById(R.id.linearLayout05);
+            holder.image_notes = vi.findViewById(R.id.image_notes);
             vi.setTag(holder);
         } else
             holder = (ViewHolder) vi.getTag();

@@ -67,20 +67,20 @@ public class MessageListAdapter extends BaseAdapter {
 
             holder = new ViewHolder();
 
-            holder.useridBG = (CardView) vi.findViewById(R.id.lblUserIDBG);
-            holder.driveridBG = (CardView) vi.findViewById(R.id.lblDriverUserIDBG);
+            holder.useridBG = vi.findViewById(R.id.lblUserIDBG);
+            holder.driveridBG = vi.findViewById(R.id.lblDriverUserIDBG);
 
-            holder.tvUserID = (TextView) vi.findViewById(R.id.lblUserID);
-            holder.tvDriverID = (TextView) vi.findViewById(R.id.lblDriverUserID);
-            holder.tvName = (TextView) vi.findViewById(R.id.name);
-            holder.tvDriverName = (TextView) vi.findViewById(R.id.drivername);
-            holder.tvMessage = (TextView) vi.findViewById(R.id.message);
-            holder.tvDriverMessage = (TextView) vi.findViewById(R.id.drivermessage);
-            holder.tvTime = (TextView) vi.findViewById(R.id.time);
-            holder.tvDriverTime = (TextView) vi.findViewById(R.id.drivertime);
+            holder.tvUserID = vi.findViewById(R.id.lblUserID);
+            holder.tvDriverID = vi.findViewById(R.id.lblDriverUserID);
+            holder.tvName = vi.findViewById(R.id.name);
+            holder.tvDriverName = vi.findViewById(R.id.drivername);
+            holder.tvMessage = vi.findViewById(R.id.message);
+            holder.tvDriverMessage = vi.findViewById(R.id.drivermessage);
+            holder.tvTime = vi.findViewById(R.id.time);
+            holder.tvDriverTime = vi.findViewById(R.id.drivertime);
 
-            holder.driverMessage = (LinearLayout) vi.findViewById(R.id.driverMessage);
-            holder.userMessage = (LinearLayout) vi.findViewById(R.id.usermessage);
+            holder.driverMessage = vi.findViewById(R.id.driverMessage);
+            holder.userMessage = vi.findViewById(R.id.usermessage);
 
             vi.setTag(holder);
         } else
