@@ -139,11 +139,7 @@ public class JobsTable {
     public static final String KEY_RECPCODE = "RECPCODE"; //TEXT, 107
     public static final String KEY_CHANGES = "CHANGES"; //TEXT, 108
     public static final String KEY_OLDSKIP = "OLDSKIP"; // TEXT, 109
-    /**
-     * The constant's name says ORIGINALSKIP but the column is named ORIGINALJOB. The constructor
-     * parameter ORIGINALJOB and the field originSkip refer to this same column.
-     */
-    public static final String KEY_ORIGINALSKIP = "ORIGINALJOB"; //TEXT, 110
+    public static final String KEY_ORIGINALJOB = "ORIGINALJOB"; //TEXT, 110
     public static final String KEY_COMPDT = "COMPDT"; // TEXT, 111
     /**
      * This is a BOOLEAN column like PDA_WHR, stored as 1 or 0.
@@ -272,7 +268,7 @@ public class JobsTable {
             KEY_RECPCODE + " TEXT," +
             KEY_CHANGES + " TEXT," +
             KEY_OLDSKIP + " TEXT," +
-            KEY_ORIGINALSKIP + " TEXT," +
+            KEY_ORIGINALJOB + " TEXT," +
             KEY_COMPDT + " TEXT," +
             KEY_JOB_CHANGE + " BOOLEAN," +
             KEY_MANTARE + " REAL," +
@@ -408,10 +404,7 @@ public class JobsTable {
     String recpcode;
     String changes;
     String oldSkip;
-    /**
-     * This field maps to the ORIGINALJOB column through KEY_ORIGINALSKIP.
-     */
-    String originSkip;
+    String originalJob;
     String compdt;
     boolean job_change;
     double manTare;
@@ -565,8 +558,7 @@ public class JobsTable {
         this.recpcode = RECPCODE;
         this.changes = CHANGES;
         this.oldSkip = OLDSKIP;
-        // The ORIGINALJOB argument is stored in originSkip.
-        this.originSkip = ORIGINALJOB;
+        this.originalJob = ORIGINALJOB;
         this.compdt = COMPDT;
         this.job_change = JOB_CHANGE;
         this.manTare = MANTARE;
@@ -1657,10 +1649,10 @@ public class JobsTable {
         this.oldSkip = oldSkip;
     }
 
-    public String getOriginSkip() {return originSkip;}
+    public String getOriginalJob() {return originalJob;}
 
-    public void setOriginSkip(String originSkip) {
-        this.originSkip = originSkip;
+    public void setOriginalJob(String originalJob) {
+        this.originalJob = originalJob;
     }
     public String getCompdt() {
         return compdt;
@@ -1858,8 +1850,7 @@ public class JobsTable {
         // column never receives SQL NULL from getValues(), unlike the other text columns.
         values.put(KEY_CHANGES, String.valueOf(getChanges()));
         values.put(KEY_OLDSKIP,getOldSkip());
-        // KEY_ORIGINALSKIP is the ORIGINALJOB column.
-        values.put(KEY_ORIGINALSKIP, getOriginSkip());
+        values.put(KEY_ORIGINALJOB, getOriginalJob());
         values.put(KEY_COMPDT, getCompdt());
         // This is stored as 1 or 0 in a BOOLEAN column.
         values.put(KEY_JOB_CHANGE, isJob_change());

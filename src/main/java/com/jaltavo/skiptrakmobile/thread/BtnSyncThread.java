@@ -390,9 +390,9 @@ public class BtnSyncThread extends Thread {
                     }
                 }
             }
-            if(!j.getOriginSkip().equals("")){
-                //update origin skip
-                String retQuery = "UPDATE JOB SET RET_YN='Y' WHERE ID=" + j.getOriginSkip();
+            if(!j.getOriginalJob().equals("")){
+                //update the original job
+                String retQuery = "UPDATE JOB SET RET_YN='Y' WHERE ID=" + j.getOriginalJob();
                 if(!paramsTable.isMysql()){
                     if(!db.queryStatus(db.query(retQuery, IMEI))){
                         System.out.println("error updating job");
